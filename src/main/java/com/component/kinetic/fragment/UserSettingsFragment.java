@@ -45,10 +45,10 @@ public class UserSettingsFragment extends BaseMagnaFragment {
     private OnMagnaTemperatureSettingsClickListener mClickListener;
     private OnMagnaSettingsModeClickListener mModeClickListener;
 
-    @BindView(R.id.temperature_system) protected TextView currentTemperatureSystem;
-    @BindView(R.id.date_time_text_view) protected TextView deviceDateTimeTextView;
-    @BindView(R.id.commissioner_mode) protected ViewGroup commissionerMode;
-    @BindView(R.id.user_mode_layout) protected ViewGroup userModeLayout;
+    @BindView(R.id.currentTemperatureSystem) protected TextView currentTemperatureSystem;
+    @BindView(R.id.deviceDateTimeTextView) protected TextView deviceDateTimeTextView;
+    @BindView(R.id.commissionerMode) protected ViewGroup commissionerMode;
+    @BindView(R.id.userMode) protected ViewGroup userModeLayout;
 
     private WifiDevice mWifiDevice;
 
@@ -84,24 +84,24 @@ public class UserSettingsFragment extends BaseMagnaFragment {
         autoSynxDateAndTime();
     }
 
-    @OnClick(R.id.modify_wlan_settings)
+    @OnClick(R.id.modifyWlanSettings)
     public void onModifyWlanSettingsClicked() {
         showModifyWlanSettings();
     }
 
-    @OnClick(R.id.commissioner_mode)
+    @OnClick(R.id.commissionerMode)
     public void onCommissionerModeClicked() {
         if (mModeClickListener != null) {
             mModeClickListener.onMagnaModeClicked(UserType.COMMISSIONER);
         }
     }
 
-    @OnClick(R.id.temperature_units)
+    @OnClick(R.id.temperatureSystem)
     public void onTemperatureSystemClicked() {
         showTemperatureSystem();
     }
 
-    @OnClick(R.id.temperature_system)
+    @OnClick(R.id.currentTemperatureSystem)
     public void onCurrentTemperatureSystemClicked() {
         showTemperatureSystem();
     }
@@ -112,26 +112,26 @@ public class UserSettingsFragment extends BaseMagnaFragment {
         }
     }
 
-    @OnClick(R.id.user_mode_layout)
+    @OnClick(R.id.userMode)
     public void onUserModeClicked() {
         if (mModeClickListener != null) {
             mModeClickListener.onMagnaModeClicked(UserType.END_USER);
         }
     }
 
-    @OnClick(R.id.rename_device)
+    @OnClick(R.id.renameDevice)
     public void onRenameDeviceClicked() {
         ChangeDeviceNameDialog changeDeviceNameDialog = new ChangeDeviceNameDialog();
         changeDeviceNameDialog.setOldName(getDevice().getDeviceInfo().getDisplayName());
         changeDeviceNameDialog.show(getActivity().getSupportFragmentManager(), ChangeDeviceNameDialog.TAG);
     }
 
-    @OnClick(R.id.date_time_text_view)
+    @OnClick(R.id.deviceDateTimeTextView)
     public void onDeviceDateTimeTextViewClicked() {
         showDiteTimeDialog();
     }
 
-    @OnClick(R.id.delete_product)
+    @OnClick(R.id.deteteProductTextView)
     public void onDeteteProductTextViewClicked() {
         // Without a device, the delete option does nothing.
         if (mWifiDevice != null) {

@@ -87,6 +87,14 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
     Inet4Address mcast_addr_ = null;     // multicast address
     Inet4Address bcast_all_addr_ = null; // 255.255.255.255 address
 
+    /**
+     * System property naming the one address every search and ping goes to instead of the
+     * addresses above; with it set no multicast group is joined. 127.0.0.1 keeps discovery on the
+     * loopback interface. Unset, discovery runs as written.
+     */
+    static final String SEARCH_ADDRESS_PROPERTY = "magnasdk.search.address";
+    Inet4Address search_addr_ = initSearchAddr();
+
     AsyncUdpSocket source_socket_ = null;
     AsyncUdpSocket listener_socket_ = null;
 
@@ -206,6 +214,15 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
         } catch( UnknownHostException ignored ) {
         }
         return addr;
+    }
+
+    @Nullable private static Inet4Address initSearchAddr() {
+        String host = System.getProperty(SEARCH_ADDRESS_PROPERTY);
+        try {
+            return host != null ? (Inet4Address)InetAddress.getByName(host) : null;
+        } catch( UnknownHostException e ) {
+            throw new IllegalArgumentException(SEARCH_ADDRESS_PROPERTY + "=" + host, e);
+        }
     }
 
     @Nullable private Inet4Address initBCastAllAddr() {
@@ -418,8 +435,10 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
         // still go out and replies are still read on the source socket.
         if(source_socket_ != null ) {
             try {
-                listener_socket_ = new AsyncUdpSocket(this);
-                listener_socket_.openMulticastSocket(47818,mcast_addr_);
+                if( search_addr_ == null ) {
+                    listener_socket_ = new AsyncUdpSocket(this);
+                    listener_socket_.openMulticastSocket(47818,mcast_addr_);
+                }
             } catch (IOException e) {
                 closeListenerSocket();
                 DebugLog.log("IOException opening multicast mdsdp socket: " + e.toString());
@@ -603,6 +622,7 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
         // Only the low 16 bits of the sequence go on the wire, so 65536 is sent as 0 and 65537 as
         // 1.
         byte[] search = Mdsdp.createSearchMessage(sequence & 0xFFFF);
+        if( search_addr_ != null ) addr = search_addr_;
         source_socket_.send(addr, 47818, search, search.length, 0);
     }
 

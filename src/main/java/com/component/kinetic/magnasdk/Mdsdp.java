@@ -136,7 +136,7 @@ public class Mdsdp {
 			search.sequence = sequence;
 		}
 		else if ((msg_type & MSG_TYPE_MASK) == MSG_ANNOUNCE_V4) {
-			if (length < 42) return null; // not enough data to parse an announce message
+			if (length < 48) return null; // not enough data to parse an announce message
 			AnnounceMessage announce = new AnnounceMessage();
 			message = announce;
 			announce.msg_type = msg_type;

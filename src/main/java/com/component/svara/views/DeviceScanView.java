@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.component.svara.R;
-import com.component.svara.animations.ScanningForDeviceAnimation;
+import com.component.kinetic.view.ScanningForDeviceAnimation;
 import com.selvitia.utils.listeners.OnAnimationDoneListener;
 import com.selvitia.utils.listeners.OnAnimationDoneListenerAdapter;
 import com.selvitia.utils.utils.ScreenUtils;
@@ -130,8 +130,8 @@ public class DeviceScanView extends BaseView {
      *                      indicates when the animation is done.
      */
     public void informationFadeInAndSlideUp(OnAnimationDoneListener animationDone) {
-        mInformationView.setVisibility(View.INVISIBLE);
-        mInformationView.setAlpha(0);
+        mInformationView.setVisibility(View.VISIBLE);
+        mInformationView.setAlpha(1);
         mInformationView.setText("Found your device");
         // The text slides up 40 dp into place. For example, 40 dp is 80 px at density 2.
         float offset = ScreenUtils.convertDpToPixel(getResources(), 40);

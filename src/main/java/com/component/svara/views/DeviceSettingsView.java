@@ -33,11 +33,11 @@ import org.greenrobot.eventbus.EventBus;
 public class DeviceSettingsView extends BaseView {
     @BindView(R.id.device_display_settings_radiogroup)
     protected RadioGroup mUnitsRadioGroup;
-    @BindView(R.id.device_display_settings_show_units)
+    @BindView(R.id.show_percentage)
     protected RadioButton mShowUnitsRadioButton;
-    @BindView(R.id.device_display_settings_show_rpm)
+    @BindView(R.id.show_rpm)
     protected RadioButton mShowRpmRadioButton;
-    @BindView(R.id.device_display_settings_show_lps)
+    @BindView(R.id.show_lps)
     protected RadioButton mShowLpsRadioButton;
 
     public DeviceSettingsView(Context context) {

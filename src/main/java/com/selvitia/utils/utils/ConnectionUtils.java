@@ -23,6 +23,11 @@ public class ConnectionUtils {
     private static final String TAG = LogUtils.makeLogTag(ConnectionUtils.class);
 
     private static final String GOOGLE_COM_IP = "8.8.8.8";
+    /**
+     * System property naming the address pinged instead of GOOGLE_COM_IP (127.0.0.1 in runs and
+     * tests).
+     */
+    public static final String PING_ADDRESS_PROPERTY = "selvitia.ping.address";
     public static final String PING_COMMAND = "/system/bin/ping -c 1 ";
 
     private static final int WFI_NET_MODE_LAN = 4;
@@ -107,7 +112,7 @@ public class ConnectionUtils {
             try {
                 // waitFor blocks this worker thread until ping exits. Exit code 0 means a reply
                 // came back; any other code, or an I/O or interrupt error, counts as offline.
-                Process ipProcess = runtime.exec(PING_COMMAND+GOOGLE_COM_IP);
+                Process ipProcess = runtime.exec(PING_COMMAND+System.getProperty(PING_ADDRESS_PROPERTY, GOOGLE_COM_IP));
                 int exitValue = ipProcess.waitFor();
                 bInternetAccess = (exitValue==0);
 

@@ -1,0 +1,7 @@
+package com.component.kinetic.event;
+
+/**
+ * Posted when the user confirms the action a ConfirmationDialogFragment asked about.
+ */
+public class ActionConfirmedEvent {
+}

@@ -1,0 +1,7 @@
+package com.component.kinetic.event;
+
+/**
+ * Posted when a write to the unit failed or timed out.
+ */
+public class MagnaDidErrorEvent {
+}

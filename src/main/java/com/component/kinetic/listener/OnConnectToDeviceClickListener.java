@@ -1,0 +1,6 @@
+package com.component.kinetic.listener;
+
+public interface OnConnectToDeviceClickListener {
+
+    void onConnectToDeviceClicked(String deviceId, String deviceSecurityKey);
+}

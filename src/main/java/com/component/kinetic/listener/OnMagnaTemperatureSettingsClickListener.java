@@ -1,0 +1,6 @@
+package com.component.kinetic.listener;
+
+public interface OnMagnaTemperatureSettingsClickListener {
+
+    void onMagnaTemperatureSettingsClicked();
+}

@@ -1,0 +1,9 @@
+package com.component.kinetic.magnasdk;
+
+import java.util.TreeMap;
+
+/**
+ * Outstanding calls by call id.
+ */
+class CallMap extends TreeMap<Integer, CallData> {
+}

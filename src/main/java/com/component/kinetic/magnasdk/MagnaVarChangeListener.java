@@ -1,0 +1,5 @@
+package com.component.kinetic.magnasdk;
+
+public interface MagnaVarChangeListener {
+    void onVarChanged(MagnaVar var);
+}

@@ -1,0 +1,7 @@
+package com.component.svara.events;
+
+/**
+ * Posted when the user asks to rename the device.
+ */
+public class ChangeNameClickedEvent {
+}

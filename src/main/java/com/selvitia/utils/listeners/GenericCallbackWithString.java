@@ -1,0 +1,5 @@
+package com.selvitia.utils.listeners;
+
+public interface GenericCallbackWithString {
+    void callback(String value);
+}

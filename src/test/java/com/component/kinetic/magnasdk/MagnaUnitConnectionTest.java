@@ -1,0 +1,114 @@
+package com.component.kinetic.magnasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.MagnaUnitStandIn;
+
+/**
+ * Discovery and the TLS-PSK connection against the Magna unit stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MagnaUnitConnectionTest {
+
+    private static final String KEY = "unit-7-key";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private final MagnaDeviceDelegate observer = new MagnaDeviceDelegate() {
+        @Override public void magnaDidError(String error) { events.add("error"); }
+        @Override public void magnaDidConnectToHost(String host) { }
+        @Override public void magnaDidChangeState(MagnaEnum.SocketState state) { events.add(state.toString()); }
+        @Override public void magnaDidReceiveData(byte[] data, int len) { }
+        @Override public void magnaDidReceiveDeliveryReceipt(int receipt_id) { }
+        @Override public void magnaDidSynchronizeTimestamp() { }
+        @Override public void magnaDidVarsChange() { }
+        @Override public void magnaDidVarsChangeEE() { }
+        @Override public void magnaTickTimer() { }
+        @Override public void magnaUpdateBoostDisplay() { }
+    };
+    private MagnaUnitStandIn unit;
+    private MagnaDetector detector;
+    private MagnaDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(MagnaDetectorImpl.SEARCH_ADDRESS_PROPERTY, "127.0.0.1");
+        unit = MagnaUnitStandIn.start("unit-7", "Hall unit", KEY, 1234);
+        device = new MagnaDevice(context);
+        device.addObserver(observer);
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+        if (detector != null) {
+            detector.shutdown();
+        }
+        unit.stop();
+    }
+
+    /** Idles the main looper with short real sleeps until the condition holds or 10 s pass. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    private MagnaDeviceInfo listed(String deviceId) {
+        for (MagnaDeviceInfo info : detector.deviceList()) {
+            if (info.deviceId.equals(deviceId)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void discoveredUnitConnectsWithItsKeyAndReadsItsVars() throws Exception {
+        detector = new MagnaDetector(context);
+        assertTrue(await(() -> listed("unit-7") != null));
+        MagnaDeviceInfo info = listed("unit-7");
+        assertEquals("Hall unit", info.displayName);
+        assertEquals(unit.port(), info.port);
+
+        device.connectToLocalDevice(info.address.replace("/", ""), info.port, info.deviceId, KEY);
+
+        assertTrue(await(() -> "Hall unit".equals(device.getVar("dname").rawString())));
+        assertEquals(MagnaEnum.SocketState.Connected, device.socketState());
+        assertEquals(21.5, device.extractTemp().scaledNumber(), 1e-9);
+        assertTrue(device.getVar("svcpn").hasBeenRead());
+    }
+
+    @Test
+    public void wrongKeyEndsInAnErrorAndNoConnection() throws Exception {
+        device.connectToLocalDevice("127.0.0.1", unit.port(), "unit-7", "not-the-key");
+
+        assertTrue(await(() -> events.contains("error")));
+        assertTrue(await(() -> device.socketState() == MagnaEnum.SocketState.Disconnected));
+        assertFalse(events.toString(), events.contains("Connected"));
+    }
+}
