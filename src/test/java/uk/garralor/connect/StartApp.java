@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as its users run it, here under Robolectric: the phone on Wi-Fi, a Magna unit
  * stand-in on 127.0.0.1, the application booted from the manifest and its launcher activity
  * shown. It prints the texts on the screen and writes a picture of it.
- * Run through the README's start command; the properties below set the unit and the output.
+ * Run through the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +51,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MagnaUnitStandIn unit = MagnaUnitStandIn.start(System.getProperty("unit.id", "MGN0042"),
-                System.getProperty("unit.name", "Living Room"), System.getProperty("unit.key", "secretkey1"),
-                Integer.getInteger("unit.pin", 1234));
+        MagnaUnitStandIn unit = MagnaUnitStandIn.start("MGN0042", "Living Room", "secretkey1", 1234);
         try {
             Context context = RuntimeEnvironment.getApplication();
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -64,7 +62,7 @@ public class StartApp {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(Long.getLong("run.seconds", 8));
+            long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(8);
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(100);
@@ -75,7 +73,7 @@ public class StartApp {
             printTexts(screen);
             Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(picture));
-            String path = System.getProperty("screen.png", "target/screen.png");
+            String path = "target/screen.png";
             try (OutputStream out = new FileOutputStream(path)) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
