@@ -503,8 +503,7 @@ public class MagnaUnitStandIn {
                 reply.put("error", "read-only: " + id);
             } else if (wr.containsKey(id)) {
                 wr.put(id, value);
-            } else {
-                ee.put(id, value);
+            } else if (!value.equals(ee.put(id, value))) { // only changed settings go out
                 settings.put(id, value);
             }
         }

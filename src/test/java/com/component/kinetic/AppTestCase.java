@@ -15,6 +15,8 @@ import com.selvitia.module.business.VolutionBusinessModule;
 import com.selvitia.module.business.managers.SharedPreferencesManager;
 import com.selvitia.utils.utils.ThreadUtils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,10 @@ public abstract class AppTestCase {
         clear(SharedPreferencesManager.class, "sInstance");
         clear(ThreadUtils.class, "sMainThreadHandler");
         clear(EventBus.class, "defaultInstance");
+        // a ButterKnife click re-enables clicks by a post that dies with the test's looper
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         WiFiDeviceConnectionProvider.sUseDummyMagnaSdk = false;
     }
 

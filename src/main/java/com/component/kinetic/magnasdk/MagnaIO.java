@@ -70,6 +70,8 @@ public class MagnaIO implements MagnaSocketDelegate {
             tick_timer_.stop() ;
             //--- fail all outstanding calls, since we cannot proceed until we reconnect
             failOutstandingCalls() ;
+            //--- active subscriptions are resent on the next connect
+            sub_pending_list_.spliceBackAllOf(sub_list_) ;
         }
         // Pending topics are resent first, then the tick timer starts. Timeouts are therefore only
         // processed while connected. The ping timer is armed by writeJson, not here.

@@ -263,6 +263,8 @@ class MagnaSocket implements MagnaTlsClientDelegate
       // change has a thread to take it.
       startWriteThread();
       setState( MagnaEnum.SocketState.Connected );
+      final String host_f = host_;
+      handler_.post( new Runnable() { @Override public void run() { delegate_.magnaDidConnectToHost( host_f ); } } );
    }
 
    private void readThreadIO() throws IOException
@@ -396,7 +398,7 @@ class MagnaSocket implements MagnaTlsClientDelegate
          {
             synchronized ( thread )
             {
-               thread.wait();
+               while ( thread.isAlive() ) thread.wait();
             }
          }
          catch ( InterruptedException e )

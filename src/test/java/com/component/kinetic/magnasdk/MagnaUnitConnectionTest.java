@@ -2,7 +2,6 @@ package com.component.kinetic.magnasdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +96,11 @@ public class MagnaUnitConnectionTest {
 
         device.connectToLocalDevice(info.address.replace("/", ""), info.port, info.deviceId, KEY);
 
-        assertTrue(await(() -> "Hall unit".equals(device.getVar("dname").rawString())));
+        // rd and ee vars are read once their subscriptions are acked
+        assertTrue(await(() -> "Hall unit".equals(device.getVar("dname").rawString())
+                && "01234 567890".equals(device.getVar("svcpn").rawString())));
         assertEquals(MagnaEnum.SocketState.Connected, device.socketState());
         assertEquals(21.5, device.extractTemp().scaledNumber(), 1e-9);
-        assertTrue(device.getVar("svcpn").hasBeenRead());
     }
 
     @Test
