@@ -15,7 +15,7 @@ import com.selvitia.module.business.enums.UserType;
 
 /**
  * The end user's main screen: the status screen (current mode, mode pager, silent hours, scheduled
- * modes, summer bypass) with an options menu that opens the end-user settings.
+ * modes, summer bypass) with an options menu that opens the settings, which offer commissioner mode.
  */
 public class MagnaUserFragment extends MagnaStatusFragment {
 
@@ -44,7 +44,7 @@ public class MagnaUserFragment extends MagnaStatusFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settings && mClickListener != null) {
-            mClickListener.onMagnaSettingsClicked(UserType.END_USER);
+            mClickListener.onMagnaSettingsClicked(UserType.COMMISSIONER);
         }
         return super.onOptionsItemSelected(item);
     }
