@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.component.kinetic.activity.MagnaControlActivity;
 import com.component.kinetic.api.MagnaSdkAdapter;
 import com.component.kinetic.api.WiFiDeviceConnectionProvider;
+import com.component.kinetic.fragment.magraUserFragment.MagnaUserFragment;
 import com.component.kinetic.model.KineticDevice;
 import com.selvitia.module.business.enums.TemperatureFormat;
 import com.selvitia.module.business.VolutionBusinessModule;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -50,6 +54,7 @@ public abstract class AppTestCase {
 
     protected MagnaUnitStandIn unit;
     protected Context context;
+    protected ActivityController<MagnaControlActivity> controlScreen;
 
     @Before
     public void startUnitAndWifi() throws Exception {
@@ -106,6 +111,17 @@ public abstract class AppTestCase {
     protected Activity launch() throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return start(intent);
+    }
+
+    /** Opens the first stored device from the launcher's list; returns once its user screen shows. */
+    protected MagnaControlActivity openControlScreen() throws Exception {
+        Activity list = launch();
+        idle(200);
+        shadowOf((ListView) list.findViewById(com.selvitia.utils.R.id.device_list)).performItemClick(0);
+        controlScreen = Robolectric.buildActivity(MagnaControlActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        MagnaControlActivity control = controlScreen.get();
+        waitFor("user screen", () -> control.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MagnaUserFragment);
+        return control;
     }
 
     /** Creates and shows the activity an intent names, as the system would. */

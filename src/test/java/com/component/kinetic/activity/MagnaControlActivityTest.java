@@ -1,13 +1,11 @@
 package com.component.kinetic.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,8 +22,6 @@ import com.component.kinetic.model.TimeSlot;
 import com.selvitia.module.business.enums.TemperatureFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,27 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MagnaControlActivityTest extends AppTestCase {
 
-    private ActivityController<MagnaControlActivity> controller;
     private MagnaControlActivity activity;
 
     /** Stores the unit as the installation's complete step does, then opens it from the list. */
     private void open(TemperatureFormat format) throws Exception {
-        KineticDevice device = new KineticDevice();
-        device.setDeviceId(UNIT_ID);
-        device.setType(1);
-        device.setDisplayName(UNIT_NAME);
-        device.setPort(unit.port());
-        device.setAddress("/127.0.0.1");
-        device.setSecretKey(UNIT_KEY);
-        device.setTemperatureFormat(format.ordinal());
-        device.generateId(device);
-        KineticDatabaseStorage.getInstance(context).writeAddedDevice(device);
-        Activity list = launch();
-        ListView rows = list.findViewById(com.selvitia.utils.R.id.device_list);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        controller = Robolectric.buildActivity(MagnaControlActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        activity = controller.get();
-        waitFor("user screen", () -> activity.findViewById(R.id.currentModeName) != null);
+        KineticDevice device = storeUnit("127.0.0.1", UNIT_NAME);
+        KineticDatabaseStorage.getInstance(context).updateTemperatureFormat(device.getId(), format);
+        activity = openControlScreen();
         idle(300);
     }
 
@@ -105,7 +87,7 @@ public class MagnaControlActivityTest extends AppTestCase {
         unit.stop();
         waitFor("connection lost", () -> !activity.getWifiDevice().isConnected());
         // 127.0.0.1 still answers the screen's pings, so the loss is met when the user comes back
-        controller.pause().stop().restart().resume();
+        controlScreen.pause().stop().restart().resume();
         waitFor("alert", () -> ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.device_disconnected_alert_title),

@@ -9,7 +9,7 @@ import com.component.kinetic.AppTestCase;
 import com.component.kinetic.KineticDatabaseStorage;
 import com.component.kinetic.R;
 import com.component.kinetic.activity.MagnaControlActivity;
-import com.component.kinetic.fragment.magraUserFragment.MagnaUserFragment;
+import com.selvitia.wrapper.activity.DeviceListActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,11 +24,7 @@ public class DeleteProductTest extends AppTestCase {
     @Test
     public void deleteRemovesTheUnitAndRestartsToTheEmptyList() throws Exception {
         storeUnit("127.0.0.1", UNIT_NAME);
-        Activity list = launch();
-        shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
-        MagnaControlActivity control = (MagnaControlActivity) next(list);
-        waitFor("user screen", () -> control.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof MagnaUserFragment);
+        MagnaControlActivity control = openControlScreen();
         shadowOf(control).clickMenuItem(R.id.settings);
         idle(100);
         control.findViewById(R.id.deteteProductTextView).performClick();
@@ -39,7 +35,7 @@ public class DeleteProductTest extends AppTestCase {
 
         assertTrue(KineticDatabaseStorage.getInstance(context).readAddedDevices().isEmpty());
         Activity restarted = next(control);
-        assertEquals(list.getClass(), restarted.getClass());
+        assertEquals(DeviceListActivity.class, restarted.getClass());
         assertEquals(0, ((ListView) restarted.findViewById(R.id.device_list)).getCount());
     }
 }

@@ -1,6 +1,5 @@
 package com.component.kinetic.fragment;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -10,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.component.kinetic.AppTestCase;
@@ -20,7 +18,6 @@ import com.component.kinetic.activity.AddMagnaActivity;
 import com.component.kinetic.activity.MagnaControlActivity;
 import com.component.kinetic.api.WifiDevice;
 import com.component.kinetic.fragment.magnaInstallation.WiFiSettingsFragment;
-import com.component.kinetic.fragment.magraUserFragment.MagnaUserFragment;
 import com.component.kinetic.fragment.summerBypass.MagnaSummerBypassFragment;
 import com.selvitia.module.business.enums.TemperatureFormat;
 import com.selvitia.module.business.models.VolutionDevice;
@@ -46,17 +43,9 @@ public class UserSettingsFragmentTest extends AppTestCase {
         return control.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private void openControlScreen() throws Exception {
-        storeUnit("127.0.0.1", UNIT_NAME);
-        Activity list = launch();
-        idle(200);
-        shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
-        control = (MagnaControlActivity) next(list);
-        waitFor("user screen", () -> shown() instanceof MagnaUserFragment);
-    }
-
     private UserSettingsFragment openSettings() throws Exception {
-        openControlScreen();
+        storeUnit("127.0.0.1", UNIT_NAME);
+        control = openControlScreen();
         shadowOf(control).clickMenuItem(R.id.settings);
         idle(100);
         return (UserSettingsFragment) shown();
@@ -159,7 +148,8 @@ public class UserSettingsFragmentTest extends AppTestCase {
 
     @Test
     public void filterHoursServicePhoneAndFilterResetGoThroughTheUnit() throws Exception {
-        openControlScreen();
+        storeUnit("127.0.0.1", UNIT_NAME);
+        control = openControlScreen();
         WifiDevice device = control.getWifiDevice();
         waitFor("service phone", () -> "01234 567890".equals(device.getServicePhone()));
         assertEquals(12 * 730 - 1200, device.getFilterHoursRemaining(), 0);

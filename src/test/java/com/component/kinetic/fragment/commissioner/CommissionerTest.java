@@ -1,11 +1,9 @@
 package com.component.kinetic.fragment.commissioner;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -50,10 +48,7 @@ public class CommissionerTest extends AppTestCase {
     /** Opens the stored unit from the list, then its settings' commissioner mode item: the PIN screen. */
     private void openPinScreen() throws Exception {
         storeUnit("127.0.0.1", UNIT_NAME);
-        Activity list = launch();
-        shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
-        control = (MagnaControlActivity) next(list);
-        waitFor("user screen", () -> shown() instanceof MagnaUserFragment);
+        control = openControlScreen();
         shadowOf(control).clickMenuItem(R.id.settings);
         idle(100);
         click(R.id.commissionerMode);

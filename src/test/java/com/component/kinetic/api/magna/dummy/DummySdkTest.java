@@ -1,14 +1,11 @@
 package com.component.kinetic.api.magna.dummy;
 
-import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.component.kinetic.AppTestCase;
 import com.component.kinetic.R;
 import com.component.kinetic.activity.MagnaControlActivity;
 import com.component.kinetic.api.WiFiDeviceConnectionProvider;
-import com.component.kinetic.fragment.magraUserFragment.MagnaUserFragment;
 import com.component.kinetic.model.Time;
 
 import org.junit.Test;
@@ -24,13 +21,7 @@ public class DummySdkTest extends AppTestCase {
         WiFiDeviceConnectionProvider.sUseDummyMagnaSdk = true;
         storeUnit("127.0.0.1", UNIT_NAME);
         unit.stop(); // no unit on the network: only the simulated one can answer
-        Activity list = launch();
-        idle(200);
-        shadowOf((ListView) list.findViewById(R.id.device_list)).performItemClick(0);
-        MagnaControlActivity control = (MagnaControlActivity) next(list);
-
-        waitFor("user screen", () -> control.getSupportFragmentManager()
-                .findFragmentById(R.id.container) instanceof MagnaUserFragment);
+        MagnaControlActivity control = openControlScreen();
         assertTrue(control.getWifiDevice() instanceof WifiDeviceImpl);
         // the simulated unit's silent hours start at 00:00
         assertEquals(Time.format(control, new Time(0, 0)),
