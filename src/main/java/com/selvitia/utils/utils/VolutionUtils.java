@@ -1,19 +1,20 @@
 package com.selvitia.utils.utils;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.annotation.ColorRes;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.lang.reflect.Field;
 
 public class VolutionUtils {
 
     private static final String TAG = LogUtils.makeLogTag(VolutionUtils.class);
-    private static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
     /**
      * The detector gives addresses in InetAddress.toString() form ("/127.0.0.1" or
@@ -27,17 +28,15 @@ public class VolutionUtils {
     }
 
     /**
-     * Tells whether Google Play services are installed; without them the missing piece is only
+     * Tells whether Google Play services are available; without them the missing piece is only
      * logged.
      */
     public static boolean checkGooglePlayServicesAvailability(Activity activity) {
-        try {
-            activity.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.LOGI(TAG, "Google Play services are not installed");
-            return false;
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        if (result != ConnectionResult.SUCCESS) {
+            LogUtils.LOGI(TAG, "Google Play services are not available: " + result);
         }
+        return result == ConnectionResult.SUCCESS;
     }
 
     /**
