@@ -534,14 +534,16 @@ public class MagnaUnitStandIn {
         }
     }
 
-    /** Runs the airflow for the minutes asked (0: until the next request), then back to normal. */
+    /** Runs the airflow for the minutes asked, then back to normal; 0 minutes cancels a request. */
     private void requestAirflow(int airflow, int minutes, Map<String, Object> state) {
         if (airflowEnd != null) {
             airflowEnd.cancel(false);
             airflowEnd = null;
         }
-        runAirflow(airflow, airflow, OVERRIDE_SOURCE_WIFI, minutes * 60, state);
-        if (minutes > 0) {
+        if (minutes == 0) {
+            runAirflow(AIRFLOW_NORMAL, AIRFLOW_NONE, 0, 0, state);
+        } else {
+            runAirflow(airflow, airflow, OVERRIDE_SOURCE_WIFI, minutes * 60, state);
             airflowEnd = timer.schedule(new Runnable() {
                 @Override
                 public void run() {

@@ -117,7 +117,8 @@ public class MagnaControlActivityTest extends AppTestCase {
 
         modeButton.performClick();
         waitFor("boost cancelled", () -> "Boost".equals(modeButton.getText().toString()));
-        assertEquals(0, ((Number) unit.value("ar_af")).intValue());
+        assertEquals(0, ((Number) unit.value("ar_min")).intValue());
+        waitFor("back to normal", () -> "Current mode: Normal".equals(text(R.id.currentModeName)));
     }
 
     @Test
