@@ -41,18 +41,12 @@ public class WiFiSettingsCongratulationsFragment extends InstallationBaseFragmen
 
     @OnClick(R.id.readyButton)
     public void onContinueClick() {
-        // With no WiFi devices listed, the disconnected alert shows and no availability check is
-        // made.
-        if (WiFiDeviceConnectionProvider.getDeviceAPI().getAvailableWifiDevices().size() > 0) {
-            // If the device is reachable, continue as on skip; otherwise show the error.
-            WiFiDeviceConnectionProvider.getDeviceAPI().checkDeviceIsAvailable(mWifiDeviceInfo, () -> {
-                onSkipButtonClick();
-            }, () -> {
-                showErrorMessage();
-            });
-        } else {
-            showAlertView(R.string.device_disconnected_alert_title, R.string.device_disconnected_alert_message);
-        }
+        // If the device is reachable, continue as on skip; otherwise show the error.
+        WiFiDeviceConnectionProvider.getDeviceAPI().checkDeviceIsAvailable(mWifiDeviceInfo, () -> {
+            onSkipButtonClick();
+        }, () -> {
+            showErrorMessage();
+        });
     }
 
     /**

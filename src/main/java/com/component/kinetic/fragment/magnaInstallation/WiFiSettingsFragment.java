@@ -117,10 +117,11 @@ public class WiFiSettingsFragment extends InstallationBaseFragment {
 
     @OnClick(R.id.nextButton)
     public void onNextButtonClick() {
-        // Connecting needs both fields to be non-empty. Otherwise the flow continues exactly as if
-        // Skip had been pressed.
+        // Connecting needs the SSID, and a password unless the open-network tab is selected.
+        // Otherwise the flow continues exactly as if Skip had been pressed.
         if (!TextUtils.isEmpty(ssidEditText.getText().toString()) &&
-                !TextUtils.isEmpty(passwordEditText.getText().toString())) {
+                (!TextUtils.isEmpty(passwordEditText.getText().toString())
+                        || tabLayout.getSelectedTabPosition() == OPEN_WIFI_TAB_POSITION)) {
             showProgressDialog();
             connectToDevice();
         } else {
