@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.component.kinetic.activity.MagnaControlActivity;
@@ -122,6 +124,18 @@ public abstract class AppTestCase {
         MagnaControlActivity control = controlScreen.get();
         waitFor("user screen", () -> control.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MagnaUserFragment);
         return control;
+    }
+
+    /** Picks the Boost page of the user screen's mode pager and boosts for the given time button; returns the page. */
+    protected View boost(MagnaControlActivity control, int timeButton) throws InterruptedException {
+        ViewPager pager = control.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle(300);
+        View page = pager.getChildAt(1);
+        page.findViewById(R.id.modeButton).performClick();
+        idle(1000);
+        page.findViewById(timeButton).performClick();
+        return page;
     }
 
     /** Creates and shows the activity an intent names, as the system would. */

@@ -295,6 +295,7 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
 
         if (device != null) {
             device.setupDisplayName(realName);
+            device.getDeviceInfo().setDisplayName(realName);
             // Assumes the connected device has device info.
             KineticDatabaseStorage.getInstance(this).updateDisplayName(device.getDeviceInfo().getDeviceId(), realName);
         }

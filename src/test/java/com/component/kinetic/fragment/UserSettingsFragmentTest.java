@@ -3,6 +3,7 @@ package com.component.kinetic.fragment;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,8 @@ import com.component.kinetic.R;
 import com.component.kinetic.activity.AddMagnaActivity;
 import com.component.kinetic.activity.MagnaControlActivity;
 import com.component.kinetic.api.WifiDevice;
+import com.component.kinetic.fragment.magnaInstallation.CompleteFragment;
+import com.component.kinetic.fragment.magnaInstallation.WiFiSettingsCongratulationsFragment;
 import com.component.kinetic.fragment.magnaInstallation.WiFiSettingsFragment;
 import com.component.kinetic.fragment.summerBypass.MagnaSummerBypassFragment;
 import com.selvitia.module.business.enums.TemperatureFormat;
@@ -106,6 +109,10 @@ public class UserSettingsFragmentTest extends AppTestCase {
 
         waitFor("dname", () -> "Kitchen".equals(unit.value("dname")));
         assertEquals("Kitchen", stored().getDisplayName());
+
+        click(R.id.renameDevice); // the dialog offers the new name
+        dialogFragment = (DialogFragment) control.getSupportFragmentManager().findFragmentByTag(ChangeDeviceNameDialog.TAG);
+        assertEquals("Kitchen", editText(dialogFragment.getDialog().getWindow().getDecorView()).getText().toString());
     }
 
     @Test
@@ -130,7 +137,7 @@ public class UserSettingsFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void modifyWlanOpensTheWifiStepInEditMode() throws Exception {
+    public void modifyWlanWritesAnOpenNetworkAndEndsWhenTheUnitAnswers() throws Exception {
         openSettings();
         click(R.id.modifyWlanSettings);
         AddMagnaActivity add = (AddMagnaActivity) next(control);
@@ -140,10 +147,17 @@ public class UserSettingsFragmentTest extends AppTestCase {
         assertTrue(step instanceof WiFiSettingsFragment);
         assertEquals(add.getString(R.string.settings_magna_apply),
                 ((TextView) step.getView().findViewById(R.id.nextButton)).getText().toString());
-        ((EditText) step.getView().findViewById(R.id.ssidEditText)).setText("HomeNet");
-        ((EditText) step.getView().findViewById(R.id.passwordEditText)).setText("pass1234");
+        ((EditText) step.getView().findViewById(R.id.ssidEditText)).setText("Cafe-Guest");
+        ((TabLayout) step.getView().findViewById(R.id.tabLayout)).getTabAt(2).select(); // open: no password
         step.getView().findViewById(R.id.nextButton).performClick();
-        waitFor("lanid", () -> "HomeNet".equals(unit.value("lanid")));
+        waitFor("lans", () -> add.getString(R.string.security_type_open).equals(unit.value("lans")));
+        assertEquals("Cafe-Guest", unit.value("lanid"));
+        assertEquals("", unit.value("lanpw"));
+
+        waitFor("congratulations", () -> add.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WiFiSettingsCongratulationsFragment);
+        idle(100);
+        add.findViewById(R.id.readyButton).performClick(); // the unit still answers
+        waitFor("complete step", () -> add.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CompleteFragment);
     }
 
     @Test

@@ -32,8 +32,8 @@ public class MagnaSummerBypassGoToModeDialogFragment extends DialogFragment {
     private OnSummerBypassModeClickListener mClickListener;
     private int mSelectedPosition;
     /**
-     * Starts at 0 and changes only when an item is tapped, so pressing OK without tapping reports
-     * 0, not the preselected mode.
+     * Starts at the preselected mode and changes when an item is tapped, so pressing OK without
+     * tapping reports the mode the dialog shows.
      */
     private double mSelectedMode;
 
@@ -75,6 +75,7 @@ public class MagnaSummerBypassGoToModeDialogFragment extends DialogFragment {
                 // MAGNA_MODES[2], and that mode's ordinal becomes the checked row. A value outside
                 // 0–5 throws.
                 mSelectedPosition = FanMode.MAGNA_MODES[(int) wifiDevice.getSummerBypass().getGoToMode()].ordinal();
+                mSelectedMode = setSelectedMode(mSelectedPosition);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.component.kinetic.api.SummerBypass;
 import com.component.kinetic.api.WifiDevice;
 import com.component.kinetic.event.MagnaChangedVarsEvent;
+import com.component.kinetic.event.MagnaUpdateUIEvent;
 import com.component.kinetic.model.Days;
 import com.component.kinetic.model.FanMode;
 import com.component.kinetic.model.FanModeSettings;
@@ -94,8 +95,9 @@ public class WifiDeviceImpl extends WifiDevice {
         setExtractHumidity(DEFAULT_EXTRACT_HUMIDITY);
 
         final SummerBypass summerBypass = new SummerBypass();
-        summerBypass.setIndoorTemperature(40.0);
-        summerBypass.setOutdoorTemperature(5.0);
+        // In tenths of a degree, as the unit sends them: 40.0 and 5.0.
+        summerBypass.setIndoorTemperature(400.0);
+        summerBypass.setOutdoorTemperature(50.0);
         summerBypass.setGoToMode(DEFAULT_SUMMER_BYPASS_GO_TO_MODE);
         summerBypass.setBypassMode(DEFAULT_SUMMER_BYPASS_SET_BYPASS_MODE);
         summerBypass.setBypass(DEFAULT_BYPASS);
@@ -139,13 +141,19 @@ public class WifiDeviceImpl extends WifiDevice {
             } else {
                 setRequestedBoostSeconds(0);
                 setCurrentFanMode(FanMode.NORMAL);
+                setOverrideFanMode(FanMode.UNKNOWN);
+                setOverrideSource(0);
             }
         }
+        EventBus.getDefault().post(new MagnaUpdateUIEvent());
     }
 
     @Override
     public void switchToMode(final FanMode fanMode, final int minutes) {
         setCurrentFanMode(fanMode);
+        // The running mode as requested over Wi-Fi (source 1), as the screens read it.
+        setOverrideFanMode(fanMode);
+        setOverrideSource(1);
         // updateState measures elapsed time from this point.
         mFanModeStarted = SystemClock.elapsedRealtime();
         // int minutes times a long constant is computed in long, so large minute counts cannot

@@ -1,5 +1,6 @@
 package com.component.kinetic.api.magna.dummy;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.component.kinetic.AppTestCase;
@@ -26,5 +27,15 @@ public class DummySdkTest extends AppTestCase {
         // the simulated unit's silent hours start at 00:00
         assertEquals(Time.format(control, new Time(0, 0)),
                 ((TextView) control.findViewById(R.id.startTimeButton)).getText().toString());
+
+        View page = boost(control, R.id.time15minButton);
+        TextView remaining = page.findViewById(R.id.remainingTime);
+        waitFor("countdown", () -> remaining.getText().toString().matches("14:5\\d"));
+        assertEquals("Cancel", ((TextView) page.findViewById(R.id.modeButton)).getText().toString());
+
+        control.findViewById(R.id.summerBypass).performClick();
+        idle(200);
+        assertEquals("40.0", ((TextView) control.findViewById(R.id.currentIndoorTemp)).getText().toString());
+        assertEquals("5.0", ((TextView) control.findViewById(R.id.currentOutdoorTemp)).getText().toString());
     }
 }
