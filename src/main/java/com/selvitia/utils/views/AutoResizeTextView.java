@@ -4,9 +4,11 @@ import android.content.Context;
 import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
- * A text view whose text size shrinks so the text fits its bounds.
+ * A text view whose text size shrinks so the text fits its bounds, from the size that the layout
+ * gives, never larger.
  */
 public class AutoResizeTextView extends AppCompatTextView {
 
@@ -16,6 +18,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, (int) getTextSize(), 1,
+                TypedValue.COMPLEX_UNIT_PX);
     }
 }

@@ -100,13 +100,7 @@ public class MagnaControlActivityTest extends AppTestCase {
     @Test
     public void boostAndCancel() throws Exception {
         open(TemperatureFormat.UNKNOWN);
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(1, false);
-        idle(300);
-        View page = pager.getChildAt(1);
-        page.findViewById(R.id.modeButton).performClick();
-        idle(1000);
-        page.findViewById(R.id.time30minButton).performClick();
+        View page = boost(activity, R.id.time30minButton);
         waitFor("boost running", () -> "Current mode: Boost".equals(text(R.id.currentModeName)));
         assertEquals(3, ((Number) unit.value("ar_af")).intValue());
         assertEquals(30, ((Number) unit.value("ar_min")).intValue());
@@ -114,6 +108,8 @@ public class MagnaControlActivityTest extends AppTestCase {
         waitFor("countdown", () -> remaining.getText().toString().matches("29:5\\d"));
         TextView modeButton = page.findViewById(R.id.modeButton);
         assertEquals("Cancel", modeButton.getText().toString());
+        assertTrue(page.findViewById(R.id.boostRootLayout).getHeight() <= page.getHeight()); // the page shows whole
+        assertTrue(modeButton.getTextSize() <= 20 * activity.getResources().getDisplayMetrics().scaledDensity); // shrinks only
 
         modeButton.performClick();
         waitFor("boost cancelled", () -> "Boost".equals(modeButton.getText().toString()));
@@ -182,6 +178,10 @@ public class MagnaControlActivityTest extends AppTestCase {
         shadowOf(goTo).clickOnItem(3);
         ok(goTo);
         waitForValue("af_enp", 3L);
+        assertEquals("Boost", text(R.id.currentGoToMode));
+        click(R.id.goToMode);
+        ok(ShadowAlertDialog.getLatestAlertDialog()); // OK without a tap keeps the checked mode
+        assertEquals(3L, ((Number) unit.value("af_enp")).longValue());
         assertEquals("Boost", text(R.id.currentGoToMode));
 
         click(R.id.indoorTemp);
