@@ -126,7 +126,7 @@ public abstract class AppTestCase {
         return control;
     }
 
-    /** Picks the Boost page of the user screen's mode pager and boosts for the given time button; returns the page. */
+    /** Boosts from the user screen's Boost page with the given time button; returns the page. */
     protected View boost(MagnaControlActivity control, int timeButton) throws InterruptedException {
         ViewPager pager = control.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
