@@ -133,10 +133,14 @@ public class AddMagnaActivity extends BaseKineticActivity implements Scanner.Cal
         mProgressDialogFragment = new ProgressDialogFragment();
         mNewDeviceConnectionHelper = new NewDeviceConnectionHelper(this);
         mWellcomeInformationFragment = new WellcomeInformationFragment();
-        mSecurityKeyFragment = new SecurityKeyFragment();
-        // This is the first back-stack entry. onBackPressed finishes at a count of 1 rather than
-        // popping to an empty container.
-        showSecurityKey();
+        // A recreated activity keeps the restored steps and their security key screen.
+        mSecurityKeyFragment = (SecurityKeyFragment) getSupportFragmentManager().findFragmentByTag(SecurityKeyFragment.class.getName());
+        if (mSecurityKeyFragment == null) {
+            mSecurityKeyFragment = new SecurityKeyFragment();
+            // This is the first back-stack entry. onBackPressed finishes at a count of 1 rather
+            // than popping to an empty container.
+            showSecurityKey();
+        }
     }
 
     final void showWellcomeInformation() {
@@ -149,7 +153,7 @@ public class AddMagnaActivity extends BaseKineticActivity implements Scanner.Cal
     private void showSecurityKey() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, mSecurityKeyFragment)
+                .replace(R.id.container, mSecurityKeyFragment, SecurityKeyFragment.class.getName())
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }

@@ -78,11 +78,12 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         if (savedInstanceState != null) {
-            // The tag was saved in onSaveInstanceState and is the fragment's class name.
+            // The tag was saved in onSaveInstanceState and is the fragment's class name. A fragment
+            // that the fragment manager has already restored into the container stays as it is.
             String mainFragmentTag = savedInstanceState.getString(MAIN_CONTAINER_TAG);
             if (mainFragmentTag != null) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(mainFragmentTag);
-                if (fragment != null) {
+                if (fragment != null && !fragment.isAdded()) {
                     setMainFragment(fragment);
                 }
             }
@@ -146,7 +147,7 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
             mPingTimer = new Timer();
             try {
                 // Starts pinging immediately, then every 3000 ms. The timer is cancelled in
-                // onStop.
+                // onStop and set up again in onStart.
                 mPingTimer.schedule(new PingTimerTask(this, ip), 0, 3000);
             } catch (Exception ex) {
                 LogUtils.LOGE(TAG, "onDeviceConnected: ", ex);
@@ -218,9 +219,12 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
             ex.printStackTrace();
             LogUtils.LOGE(TAG, "Can throw exception that is already registered");
         }
-        // Connects only when there is no device yet or it has disconnected.
+        // Connects only when there is no device yet or it has disconnected; a connected device gets
+        // its ping timer back.
         if (mWifiDevice == null || !mWifiDevice.isConnected()) {
             connectToDevice();
+        } else {
+            setupPingTimer();
         }
     }
 
@@ -452,10 +456,15 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     // Sends a single echo request. waitFor blocks the timer thread until ping
-                    // exits, and exit code 0 means a reply arrived.
+                    // exits, and exit code 0 means a reply arrived. Destroying the process closes
+                    // its streams.
                     Process ping = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", mIpAddress});
-                    int exitValue = ping.waitFor();
-                    success = exitValue == 0;
+                    try {
+                        int exitValue = ping.waitFor();
+                        success = exitValue == 0;
+                    } finally {
+                        ping.destroy();
+                    }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                     success = false;

@@ -121,9 +121,12 @@ public class UserSettingsFragment extends BaseMagnaFragment {
 
     @OnClick(R.id.renameDevice)
     public void onRenameDeviceClicked() {
-        ChangeDeviceNameDialog changeDeviceNameDialog = new ChangeDeviceNameDialog();
-        changeDeviceNameDialog.setOldName(getDevice().getDeviceInfo().getDisplayName());
-        changeDeviceNameDialog.show(getActivity().getSupportFragmentManager(), ChangeDeviceNameDialog.TAG);
+        // Without a device, the rename option does nothing.
+        if (getDevice() != null) {
+            ChangeDeviceNameDialog changeDeviceNameDialog = new ChangeDeviceNameDialog();
+            changeDeviceNameDialog.setOldName(getDevice().getDeviceInfo().getDisplayName());
+            changeDeviceNameDialog.show(getActivity().getSupportFragmentManager(), ChangeDeviceNameDialog.TAG);
+        }
     }
 
     @OnClick(R.id.deviceDateTimeTextView)
@@ -187,7 +190,8 @@ public class UserSettingsFragment extends BaseMagnaFragment {
     }
 
     private void showDiteTimeDialog() {
-        if (mWifiDevice != null) {
+        // The pickers start from the device's calendar, so they wait until the device has one.
+        if (mWifiDevice != null && mWifiDevice.getCalendar() != null) {
             showDateDialog();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.component.kinetic.AppTestCase;
+import com.component.kinetic.KineticDatabaseStorage;
 import com.component.kinetic.R;
 import com.component.kinetic.api.WiFiDeviceConnectionProvider;
 import com.component.kinetic.fragment.magnaInstallation.CompleteFragment;
@@ -31,6 +32,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -50,13 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AddMagnaActivityTest extends AppTestCase {
 
+    private ActivityController<AddMagnaActivity> screen;
     private AddMagnaActivity add;
 
     /** Opens the add screen from the list's menu and waits until discovery found the unit. */
     private void openAddAndFindUnit() throws Exception {
         Activity list = launch();
         shadowOf(list).clickMenuItem(0);
-        add = (AddMagnaActivity) next(list);
+        screen = Robolectric.buildActivity(AddMagnaActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        add = screen.get();
         waitFor("unit found", () -> WiFiDeviceConnectionProvider.getDeviceAPI().getAvailableWifiDevices().size() > 0);
     }
 
@@ -150,6 +155,26 @@ public class AddMagnaActivityTest extends AppTestCase {
         click(R.id.skipButton);
         waitForStep(CompleteFragment.class);
         assertNull(unit.value("lanid"));
+    }
+
+    @Test
+    public void recreatedStepsKeepTheirPlaceAndTheUnit() throws Exception {
+        openAddAndFindUnit();
+        type(R.id.securityKeyEditText, UNIT_KEY);
+        click(R.id.connect);
+        waitForStep(SetupNameFragment.class);
+        add = screen.recreate().get(); // e.g. the phone is turned
+        assertEquals(UNIT_NAME, text(R.id.deviceName));
+        assertEquals(2, add.getSupportFragmentManager().getBackStackEntryCount());
+        click(R.id.next);
+        waitForStep(WiFiSettingsFragment.class);
+        click(R.id.skipButton);
+        waitForStep(CompleteFragment.class);
+        add = screen.recreate().get();
+        click(R.id.okButton);
+        assertEquals(UNIT_ID, KineticDatabaseStorage.getInstance(context).readAddedDevices().get(0).getDeviceId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, add.getSupportFragmentManager().getBackStackEntryCount()); // the steps are gone
     }
 
     @Test

@@ -152,6 +152,21 @@ public class MagnaControlActivityTest extends AppTestCase {
     }
 
     @Test
+    public void recreatedScreenKeepsItsEditAndOneBackEntryPerScreen() throws Exception {
+        open(TemperatureFormat.UNKNOWN);
+        click(R.id.addScheduledModeContainer);
+        pickTime(R.id.startTimeButton, 6, 30);
+        activity = controlScreen.recreate().get(); // e.g. the phone is turned
+        idle(300);
+        assertEquals("06:30", text(R.id.startTimeButton));
+        activity.onBackPressed();
+        idle(300);
+        assertTrue(activity.findViewById(R.id.addScheduledModeContainer).isShown());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void silentHours() throws Exception {
         open(TemperatureFormat.UNKNOWN);
         pickTime(R.id.startTimeButton, 23, 0);

@@ -37,7 +37,9 @@ public abstract class BaseMagnaCommissionerFragment extends BaseMagnaFragment {
     protected void stopCommissionerMode() {
         inCommissionerMode = false;
         commissionerModeRequestRepeater.stop();
-        getDevice().stopCommissionerMode();
+        if (getDevice() != null) {
+            getDevice().stopCommissionerMode();
+        }
     }
 
     protected boolean isInCommissionerMode() {

@@ -53,7 +53,7 @@ public class MagnaCommissionerPinFragment extends BaseMagnaFragment {
         } else {
             Integer pin = getDevice().getPin();
             if (pin != null) {
-                String pinString = String.format(Locale.getDefault(), "%04d", pin);
+                String pinString = String.format(Locale.US, "%04d", pin);
                 if (!pinString.equals(input)) {
                     showToast(R.string.magna_wrong_pin_error_message);
                     return ;

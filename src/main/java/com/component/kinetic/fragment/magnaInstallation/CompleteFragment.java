@@ -1,9 +1,9 @@
 package com.component.kinetic.fragment.magnaInstallation;
 
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -31,11 +31,11 @@ public class CompleteFragment extends InstallationBaseFragment {
     }
 
     /**
-     * This is a plain field, not an argument, so it must be set before OK is tapped.
-     * createKineticDevice dereferences it.
+     * Kept in the arguments, so it must be set before the fragment is added. createKineticDevice
+     * dereferences it.
      */
     public void setWifiDeviceInfo(WifiDeviceInfo wifiDeviceInfo) {
-        mWifiDeviceInfo = wifiDeviceInfo;
+        keepWifiDeviceInfo(wifiDeviceInfo);
     }
 
     public void setMessage(String message) {
@@ -45,6 +45,7 @@ public class CompleteFragment extends InstallationBaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mWifiDeviceInfo = keptWifiDeviceInfo();
         view.findViewById(R.id.okButton).setOnClickListener(v -> complete());
         TextView textView = (TextView) view.findViewById(R.id.text);
         textView.setText(mMessage);
@@ -54,9 +55,9 @@ public class CompleteFragment extends InstallationBaseFragment {
         // The device is written before popping, so it is stored even if popping throws.
         KineticDatabaseStorage.getInstance(getActivity()).writeAddedDevice(createKineticDevice(mWifiDeviceInfo));
         try {
-            // Pops the whole back stack of the platform fragment manager. An IllegalStateException
-            // is logged, not rethrown.
-            getActivity().getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // Pops the whole back stack of the support fragment manager that holds the steps. An
+            // IllegalStateException is logged, not rethrown.
+            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException e) {
             Log.e(this.getClass().getName(), "IllegalStateException", e);
         } finally {  //Navigate the user back to the device list page.

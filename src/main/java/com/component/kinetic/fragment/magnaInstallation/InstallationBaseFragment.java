@@ -1,5 +1,6 @@
 package com.component.kinetic.fragment.magnaInstallation;
 
+import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 
 import com.component.kinetic.R;
 import com.component.kinetic.fragment.BaseFragment;
+import com.component.kinetic.model.WifiDeviceInfo;
 import com.selvitia.utils.dialogs.ProgressDialogFragment;
 import com.selvitia.utils.utils.AlertManager;
 import com.selvitia.utils.utils.ConnectionUtils;
@@ -15,8 +17,24 @@ import com.selvitia.utils.utils.ConnectionUtils;
  * Contains methods that are common across Installation fragments
  */
 public abstract class InstallationBaseFragment extends BaseFragment {
+    private static final String ARGUMENT_WIFI_DEVICE_INFO = "wifiDeviceInfo";
+
     protected InstallationBaseFragment(@LayoutRes int layoutId) {
         super(layoutId);
+    }
+
+    /**
+     * Keeps the device info in the arguments, so a fragment that the system recreates still has
+     * it. Must be called before the fragment is added.
+     */
+    protected void keepWifiDeviceInfo(WifiDeviceInfo wifiDeviceInfo) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ARGUMENT_WIFI_DEVICE_INFO, wifiDeviceInfo);
+        setArguments(arguments);
+    }
+
+    protected WifiDeviceInfo keptWifiDeviceInfo() {
+        return getArguments().getParcelable(ARGUMENT_WIFI_DEVICE_INFO);
     }
 
     /**
@@ -47,8 +65,9 @@ public abstract class InstallationBaseFragment extends BaseFragment {
 
     public void showErrorMessage(String errorMessage)
     {
-        // A null or empty message returns early, and the progress dialog stays showing.
-        if (TextUtils.isEmpty(errorMessage)) {
+        // A null or empty message returns early, and the progress dialog stays showing; so does a
+        // detached fragment.
+        if (TextUtils.isEmpty(errorMessage) || getActivity() == null) {
             return;
         }
 

@@ -36,17 +36,18 @@ public class SetupNameFragment extends InstallationBaseFragment {
     }
 
     /**
-     * Must be called before the view is created: onViewCreated and showWiFiSettings read
-     * mWifiDeviceInfo with no null check.
+     * Must be called before the fragment is added: onViewCreated reads mWifiDeviceInfo back from
+     * the arguments, and it and showWiFiSettings use it with no null check.
      */
     public void setWifiDeviceInfo(WifiDeviceInfo wifiDeviceInfo) {
-        this.mWifiDeviceInfo = wifiDeviceInfo;
+        keepWifiDeviceInfo(wifiDeviceInfo);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
+        mWifiDeviceInfo = keptWifiDeviceInfo();
 
         deviceName.setText(mWifiDeviceInfo.getDisplayName());
 

@@ -21,17 +21,18 @@ public class WiFiSettingsCongratulationsFragment extends InstallationBaseFragmen
     }
 
     /**
-     * Must be set before the ready button is tapped; it is passed to checkDeviceIsAvailable and to
-     * CompleteFragment.
+     * Kept in the arguments, so it must be set before the fragment is added; it is passed to
+     * checkDeviceIsAvailable and to CompleteFragment.
      */
     public void setWifiDeviceInfo(WifiDeviceInfo wifiDeviceInfo) {
-        this.mWifiDeviceInfo = wifiDeviceInfo;
+        keepWifiDeviceInfo(wifiDeviceInfo);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
+        mWifiDeviceInfo = keptWifiDeviceInfo();
     }
 
     @OnClick(R.id.openSettings)

@@ -64,7 +64,7 @@ public class WiFiSettingsFragment extends InstallationBaseFragment {
     private WifiDeviceInfo mWifiDeviceInfo;
 
     public void setWifiDeviceInfo(WifiDeviceInfo wifiDeviceInfo) {
-        mWifiDeviceInfo = wifiDeviceInfo;
+        keepWifiDeviceInfo(wifiDeviceInfo);
     }
 
     public WiFiSettingsFragment() {
@@ -75,6 +75,7 @@ public class WiFiSettingsFragment extends InstallationBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
+        mWifiDeviceInfo = keptWifiDeviceInfo();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override

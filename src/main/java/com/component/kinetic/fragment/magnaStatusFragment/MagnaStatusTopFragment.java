@@ -125,9 +125,11 @@ public class MagnaStatusTopFragment extends BaseMagnaFragment {
 
     @Subscribe
     public void onSwitchedToMode(SwitchedToFanModeEvent event) {
-        // Unlike updateUI, this assumes a device is present. The label is refreshed right after
-        // the switch call.
-        getDevice().switchToMode(event.getFanMode(), event.getSelectedTimeInMinutes());
+        // Without a device nothing is switched, and updateUI logs the missing device. The label is
+        // refreshed right after the switch call.
+        if (getDevice() != null) {
+            getDevice().switchToMode(event.getFanMode(), event.getSelectedTimeInMinutes());
+        }
         updateUI();
     }
 }

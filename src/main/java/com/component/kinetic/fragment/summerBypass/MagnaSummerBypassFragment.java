@@ -310,6 +310,11 @@ public class MagnaSummerBypassFragment extends BaseMagnaFragment implements OnSu
 
     @OnClick(R.id.numberPickerDone)
     public void clickOnNumberPickerDone() {
+        // Without stored settings there is nothing to change, so the picker only closes.
+        if (getDevice().getSummerBypass() == null) {
+            hideTemperatureSelector();
+            return;
+        }
         final TemperatureFormat temperatureFormat = this.getDevice().getDeviceInfo().getTemperatureFormat();
         String selectedValue;
         double value;
@@ -424,14 +429,14 @@ public class MagnaSummerBypassFragment extends BaseMagnaFragment implements OnSu
     }
 
     /**
-     * Called by the go-to mode dialog. Does nothing if no device is available. Otherwise it stores
-     * the mode, sends the settings and updates the label using the same name mapping as
-     * onViewCreated.
+     * Called by the go-to mode dialog. Does nothing if no device or no stored settings are
+     * available. Otherwise it stores the mode, sends the settings and updates the label using the
+     * same name mapping as onViewCreated.
      */
     @Override
     public void onSummerBypassModeClicked(double mode) {
         WifiDevice wifiDevice = getDevice();
-        if (wifiDevice == null) {
+        if (wifiDevice == null || wifiDevice.getSummerBypass() == null) {
             return;
         }
         wifiDevice.getSummerBypass().setGoToMode(mode);

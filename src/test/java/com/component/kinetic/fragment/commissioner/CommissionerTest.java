@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,19 @@ public class CommissionerTest extends AppTestCase {
         enterPin("9999");
         assertEquals(control.getString(R.string.magna_wrong_pin_error_message), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof MagnaCommissionerPinFragment);
+    }
+
+    @Test
+    public void rightPinIsTakenInALocaleWithOtherDigits() throws Exception {
+        openPinScreen();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            enterPin(String.valueOf(UNIT_PIN));
+            waitFor("commissioner screen", () -> shown() instanceof MagnaCommissionerFragment);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
