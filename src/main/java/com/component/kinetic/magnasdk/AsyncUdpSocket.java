@@ -221,7 +221,11 @@ public class AsyncUdpSocket implements Runnable {
 				skt_ = null;
 			}
 		} catch (InterruptedException e) {
-			skt_ = null;
+			// The threads may still run: closing the socket ends them, where a null socket would
+			// crash the receive thread.
+			if (skt_ != null) {
+				skt_.close();
+			}
 		}
 	}
 	

@@ -23,6 +23,8 @@ public class HandlerTimer {
 			@Override
 			public void run() {
 				if (running_) {
+					// A single shot is over once it fires; the task may start the timer again.
+					if (single_shot_) running_ = false;
 					task.run();
 					
 					if (single_shot_ == false) {

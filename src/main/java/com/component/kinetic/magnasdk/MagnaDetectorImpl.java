@@ -113,6 +113,7 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
     long max_time_between_pings_;
 
     BroadcastReceiver wifi_state_receiver_;
+    WifiManager.MulticastLock multicast_lock_ = null; // the lock start() acquired, released by close()
 
     public MagnaDetectorImpl(Context context) {
         context_ = context;
@@ -383,11 +384,8 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
     }
 
     public void close() {
-        WifiManager wifiManager = (WifiManager) context_.getSystemService(Context.WIFI_SERVICE);
-
-        if( wifiManager != null ) {
-            WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("WifiDevices");
-            if( multicastLock.isHeld() ) multicastLock.release();
+        if( multicast_lock_ != null ) {
+            if( multicast_lock_.isHeld() ) multicast_lock_.release();
         }
 
         closeSourceSocket();
@@ -419,8 +417,8 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
         if( wifiManager != null ) {
             // The multicast lock is needed for the Wi-Fi stack to deliver multicast packets to the
             // listener socket.
-            WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("WifiDevices");
-            multicastLock.acquire();
+            multicast_lock_ = wifiManager.createMulticastLock("WifiDevices");
+            multicast_lock_.acquire();
         }
 
         try {
@@ -448,6 +446,8 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
             if( listener_socket_ != null ) listener_socket_.beginReceiving();
         }
 
+        // Without a source socket nothing can be sent; the next issueSearch() starts again.
+        if( source_socket_ == null ) return;
         issueSearch();
         ping_timer_.start(ping_interval_);
     }

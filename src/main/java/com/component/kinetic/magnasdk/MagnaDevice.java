@@ -228,8 +228,9 @@ public class MagnaDevice implements MagnaIODelegate {
                 String key = entry.getKey();
 
                 // Only vars registered under EE that have a pending program value are collected,
-                // whatever topic is passed in. RD vars are never sent.
-                if (v.isProgramming()
+                // and only for the EE topic, so they go out once and on their own topic. WR vars
+                // are sent by programMulti and RD vars are never sent.
+                if (v.isProgramming() && topic == MagnaVar.Topic.EE
                         && v.topic() == MagnaVar.Topic.EE)  // guard so we don't accidentally program
                     // read-only var
                 {
@@ -621,7 +622,7 @@ public class MagnaDevice implements MagnaIODelegate {
         if (batch_update_ > 0)
             batch_update_--;
 
-        // Only the outermost end of nested batches publishes. WR goes out before EE.
+        // Only the outermost end of nested batches publishes the programmed vars.
         if (batch_update_ == 0) {
             publishWR();
             publishEE();    // programmed vars

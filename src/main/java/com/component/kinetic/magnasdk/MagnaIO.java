@@ -3,6 +3,7 @@ package com.component.kinetic.magnasdk;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,10 +28,10 @@ public class MagnaIO implements MagnaSocketDelegate {
     //------------------------------------------------------------------------
     @Override
     public void magnaDidError(String error) {
-        // close() clears is_target_state_connect_ before delayedDoReconnect runs. So on this path
-        // delayedDoReconnect only clears reconnect_ and starts no timer.
+        // Only the socket is closed: is_target_state_connect_ stays, so delayedDoReconnect
+        // schedules a reconnect when the app still wants the connection.
         DebugLog.log("Socket error: " + error);
-        close() ;
+        closeInternal() ;
         // The delegate hears of the error after the socket has been told to close.
         delegate_.magnaDidError(error) ;
         //--- reconnect only if we still have a target state
@@ -704,7 +705,8 @@ public class MagnaIO implements MagnaSocketDelegate {
     {
         // Wall-clock time. A call expires when more than 15000 ms have passed since its ts_.
         long now = System.currentTimeMillis() ;
-        Iterator<Map.Entry<Integer, CallData>> it = call_map_.entrySet().iterator();
+        // A copy is walked, so a listener may start new calls (a retry) while this runs.
+        Iterator<Map.Entry<Integer, CallData>> it = new TreeMap<>(call_map_).entrySet().iterator();
         while(it.hasNext()) {
             Map.Entry<Integer, CallData> entry = it.next();
             CallData call = entry.getValue() ;
@@ -712,11 +714,11 @@ public class MagnaIO implements MagnaSocketDelegate {
                 //---- call has timed out, notify the call listener
                 if (call.result_listener_ != null) {
                     // The listener is told first, then the delegate, and then the entry is removed
-                    // through the iterator.
+                    // from the map.
                     call.result_listener_.callResult(entry.getKey(), null, MagnaEnum.CallStatus.Timeout) ;
                 }
                 delegate_.magnaNotifyCallStatus(MagnaEnum.CallStatus.Timeout, entry.getKey()) ;
-                it.remove() ;
+                call_map_.remove(entry.getKey()) ;
             }
         }
     }
@@ -736,6 +738,7 @@ public class MagnaIO implements MagnaSocketDelegate {
         //---------- BEGIN FORWARD DECL ---------
         String content;
         JSONTokener tokener;
+        Object value;
         JSONObject root;
         String m;
         //---------- END FORWARD DECL -----------
@@ -746,8 +749,9 @@ public class MagnaIO implements MagnaSocketDelegate {
             content = new String(data, 0, size, "UTF-8") ;
             DebugLog.log("Rx: " + content) ;
             tokener = new JSONTokener(content) ;
-            // The top-level value must be a JSON object.
-            root = (JSONObject)tokener.nextValue() ;
+            // The top-level value must be a JSON object; anything else leaves root null.
+            value = tokener.nextValue() ;
+            root = (value instanceof JSONObject) ? (JSONObject)value : null ;
 
             if (root == null) {
                 DebugLog.log("JSON parse cast failure") ;

@@ -254,6 +254,7 @@ class MagnaSocket implements MagnaTlsClientDelegate
             {
                throw e; // last one
             }
+            sock_.close(); // the retry connects a new socket
          }
       }
       // Catches a close() that arrived during the handshake.
@@ -305,6 +306,7 @@ class MagnaSocket implements MagnaTlsClientDelegate
          DebugLog.log( "Socket creation error: " + read_thread_error_ );
 
          final String err_string_f = read_thread_error_;
+         read_thread_error_ = null; // reported once, so a later connection starts without it
          handler_.post( new Runnable()
          {
             @Override
@@ -486,7 +488,8 @@ class MagnaSocket implements MagnaTlsClientDelegate
       }
       catch ( Exception e )
       {
-         delegate_.magnaDidError( "Write thread exception: " + e.getMessage() );
+         final String err_string_f = "Write thread exception: " + e.getMessage();
+         handler_.post( new Runnable() { @Override public void run() { delegate_.magnaDidError( err_string_f ); } } );
          close();
       }
    }

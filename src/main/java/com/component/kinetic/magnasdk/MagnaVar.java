@@ -512,7 +512,11 @@ public class MagnaVar
 
    public void setUnitConversion( VarUnitConversion conv )
    {
-      conv_ = conv;
+      if ( conv_ != conv )
+      {
+         conv_ = conv;
+         incRevision();
+      }
    }
 
    public VarUnits getUnits()

@@ -42,6 +42,13 @@ public class MagnaIOTest {
         io.magnaDidReceiveData(data, data.length);
     }
 
+    /** The outstanding calls of io. */
+    static CallMap calls(MagnaIO io) throws Exception {
+        Field f = MagnaIO.class.getDeclaredField("call_map_");
+        f.setAccessible(true);
+        return (CallMap) f.get(io);
+    }
+
     @Test
     public void framesAreSplitOnZeroBytesAcrossChunks() {
         Recorder rec = new Recorder();
@@ -77,14 +84,36 @@ public class MagnaIOTest {
         io.configRead("netmode", (id, jo, status) -> result.add(status.toString()));
         io.configRead("lanid", null);
 
-        Field f = MagnaIO.class.getDeclaredField("call_map_");
-        f.setAccessible(true);
-        ((CallMap) f.get(io)).get(1).ts_ -= 15001;
+        calls(io).get(1).ts_ -= 15001;
         io.processTimedOutCalls();
         receive(io, "{\"i\":1,\"r\":\"4\"}|");
 
         assertEquals("[Timeout]", result.toString());
         assertEquals("[Timeout 1]", rec.calls.toString());
         assertEquals(true, io.isCallActive());
+    }
+
+    @Test
+    public void listenerMayRetryATimedOutCall() throws Exception {
+        Recorder rec = new Recorder();
+        MagnaIO io = new MagnaIO(rec);
+        io.configRead("netmode", (id, jo, status) -> io.configRead("netmode", null));
+
+        calls(io).get(1).ts_ -= 15001;
+        io.processTimedOutCalls();
+
+        assertEquals("[2]", calls(io).keySet().toString());
+        assertEquals("[Timeout 1]", rec.calls.toString());
+    }
+
+    @Test
+    public void messageThatIsNoObjectIsReportedAsAnError() {
+        Recorder rec = new Recorder();
+        MagnaIO io = new MagnaIO(rec);
+
+        receive(io, "[1]|");
+        receive(io, "null|");
+
+        assertEquals("[error, error]", rec.calls.toString());
     }
 }

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import standin.MagnaUnitStandIn;
 
@@ -67,14 +72,30 @@ public class MagnaUnitConnectionTest {
         unit.stop();
     }
 
-    /** Idles the main looper with short real sleeps until the condition holds or 10 s pass. */
+    /**
+     * Runs the main looper's clock along with short real sleeps until the condition holds or 10 s
+     * pass.
+     */
     private static boolean await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /** A UDP socket that cannot open, as on a phone without a network. */
+    @Implements(value = AsyncUdpSocket.class, isInAndroidSdk = false)
+    public static class ShadowUnopenableUdpSocket {
+        @Implementation
+        protected void openSocket(int port) throws IOException {
+            throw new IOException("no network");
+        }
+    }
+
+    private boolean connected() throws Exception {
+        return await(() -> device.socketState() == MagnaEnum.SocketState.Connected);
     }
 
     private MagnaDeviceInfo listed(String deviceId) {
@@ -110,5 +131,69 @@ public class MagnaUnitConnectionTest {
         assertTrue(await(() -> events.contains("error")));
         assertTrue(await(() -> device.socketState() == MagnaEnum.SocketState.Disconnected));
         assertFalse(events.toString(), events.contains("Connected"));
+    }
+
+    @Test
+    public void aLaterConnectionEndsWithoutTheEarlierError() throws Exception {
+        device.connectToLocalDevice("127.0.0.1", unit.port(), "unit-7", "not-the-key");
+        assertTrue(await(() -> events.contains("error")));
+        device.connectToLocalDevice("127.0.0.1", unit.port(), "unit-7", KEY);
+        assertTrue(connected());
+
+        events.clear();
+        device.close();
+        assertTrue(await(() -> events.contains("Disconnected")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.toString(), events.contains("error"));
+    }
+
+    @Test
+    public void droppedConnectionIsMadeAgainOnceTheUnitIsBack() throws Exception {
+        device.connectToLocalDevice("127.0.0.1", unit.port(), "unit-7", KEY);
+        assertTrue(connected());
+        int port = unit.port();
+
+        unit.stop();
+        assertTrue(await(() -> events.contains("error")));
+        unit = MagnaUnitStandIn.start("unit-7", "Hall unit", KEY, 1234, port);
+
+        assertTrue(connected());
+    }
+
+    @Test
+    public void batchSendsItsProgrammedSettingOnceOnItsOwnTopic() throws Exception {
+        device.connectToLocalDevice("127.0.0.1", unit.port(), "unit-7", KEY);
+        assertTrue(await(() -> device.getVar("svcpn").hasBeenRead() && !device.isCallActive()));
+
+        device.magnaBeginUpdateVars();
+        device.programVarID("m_byp", 2);
+        device.magnaEndUpdateVars();
+
+        List<MagnaVar.Topic> topics = new ArrayList<>();
+        for (CallData call : MagnaIOTest.calls(device.magna_io_).values()) {
+            topics.add(call.topic_);
+        }
+        assertEquals("[EE]", topics.toString());
+        assertTrue(await(() -> !device.getVar("m_byp").isProgramming()));
+        assertEquals(2, ((Number) unit.value("m_byp")).intValue());
+    }
+
+    @Test
+    public void shutDownDetectorHoldsNoMulticastLock() {
+        new MagnaDetector(context).shutdown();
+
+        assertEquals(0, shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+    }
+
+    @Test
+    @Config(shadows = ShadowUnopenableUdpSocket.class,
+            instrumentedPackages = "com.component.kinetic.magnasdk.AsyncUdpSocket")
+    public void detectorWithoutASocketTriesAgainAtTheNextSearch() {
+        detector = new MagnaDetector(context);
+        detector.issueSearch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertTrue(detector.deviceList().isEmpty());
     }
 }
