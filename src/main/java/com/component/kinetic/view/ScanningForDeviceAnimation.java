@@ -28,7 +28,7 @@ public class ScanningForDeviceAnimation extends View {
     private Paint mCirclePaint;
     private Thread mBossThread;
     private RectF mArcRect;
-    private boolean mShouldAnimate;
+    private volatile boolean mShouldAnimate;
     private int mCreatedCircles;
     private int mCircleSpawnDelay;
     private int mCenterOfViewX;

@@ -140,7 +140,7 @@ public class DeviceScanView extends BaseView {
         // itself.
         TranslateAnimation translateAnimation = new TranslateAnimation(getTranslationX(), getTranslationX(), (getTranslationY() + offset), getTranslationY());
         translateAnimation.setDuration(fadeInAndSlideUpDuration);
-        translateAnimation.setStartTime(slideUpDelay);
+        translateAnimation.setStartOffset(slideUpDelay);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(fadeInAndSlideUpDuration);
 

@@ -124,6 +124,11 @@ public class CommissionerSettingsGraphView extends View {
 
     void setCurrentFanMode(FanMode fanMode) {
         mCurrentFanMode = fanMode;
+        invalidate();
+    }
+
+    FanMode getCurrentFanMode() {
+        return mCurrentFanMode;
     }
 
     /**
@@ -207,9 +212,9 @@ public class CommissionerSettingsGraphView extends View {
     }
 
     /**
-     * Maps a value to y so that 0 lands on the bottom line (h - padding) and mMaxValue lands ten
-     * bands higher, on the top line. Example: max 100, band 50, padding 0, h 550: value 40 gives
-     * 550 - 4 * 50 = 350.
+     * Maps a value to y on the labels' scale: mMaxValue lands on the top line and each mStep lower
+     * is one band lower, so the bottom line (h - padding) is mMaxValue - 10 * mStep. Example: max
+     * 100, step 10, band 50, padding 0, h 550: value 40 gives 550 - 4 * 50 = 350.
      */
     private float getYForValue(double p) {
         float result;
@@ -217,7 +222,7 @@ public class CommissionerSettingsGraphView extends View {
         if (mStep < 10) {
             result = (float) (getHeight() - mInnerPaddingBottom - (mStep * p / mMaxValue) * mPartHeight);
         } else {
-            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS * p / mMaxValue) * mPartHeight);
+            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS - (mMaxValue - p) / mStep) * mPartHeight);
         }
 
         // Only an exact 0 is moved to Y_TOP_EDGE_POSITION; every other y, negative ones included,

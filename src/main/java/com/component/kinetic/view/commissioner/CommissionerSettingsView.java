@@ -125,9 +125,17 @@ public class CommissionerSettingsView extends LinearLayout {
     private void setupNumberPicker(NumberPicker picker, Consumer<Integer> consumer) {
         picker.setWrapSelectorWheel(false);
         // A value is sent to the device only when scrolling settles, so one fling gives one write,
-        // not one per step.
+        // not one per step. Arrow taps and typed values change it with no scrolling, so those
+        // changes are sent as they come.
+        int[] pickerScrollState = {NumberPicker.OnScrollListener.SCROLL_STATE_IDLE};
         picker.setOnScrollListener((v, scrollState) -> {
+            pickerScrollState[0] = scrollState;
             if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
+                updateValue(consumer, v);
+            }
+        });
+        picker.setOnValueChangedListener((v, oldValue, newValue) -> {
+            if (pickerScrollState[0] == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                 updateValue(consumer, v);
             }
         });
@@ -205,10 +213,17 @@ public class CommissionerSettingsView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach, the view takes back the mode its tabs and graph still show.
+        mCurrentFanMode = mSettingsGraphView.getCurrentFanMode();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Applies airflows to the last shown mode. Clearing the mode afterwards turns picker
-        // writes and listener calls into no-ops.
+        // writes and listener calls into no-ops until the view is attached again.
         applyCommissionAirflowsToMode();
         mCurrentFanMode = null;
     }

@@ -1,8 +1,14 @@
 package com.component.kinetic.fragment.commissioner;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -109,5 +115,45 @@ public class CommissionerTest extends AppTestCase {
         click(R.id.userMode);
         assertTrue(shown() instanceof MagnaUserFragment);
         waitFor("commissioning stopped", () -> unitValue("cm_af_run") == 0);
+    }
+
+    /** Draws the whole screen once: the pickers' scroll steps and the views' redraws run on drawing. */
+    private void draw() {
+        control.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void typedAndTappedAirflowsAreSavedAndTabsWorkOnTheViewAttachedAgain() throws Exception {
+        openPinScreen();
+        enterPin(String.valueOf(UNIT_PIN));
+        waitFor("commissioning", () -> unitValue("cm_af_run") == 1 && unitValue("cm_af_sup") == 300);
+        NumberPicker supply = control.findViewById(R.id.supplyNumberPicker);
+        EditText typed = supply.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        typed.requestFocus();
+        typed.setText("45");
+        typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("typed supply saved", () -> unitValue("af2sup") == 450);
+        // a tap on the lower part of the wheel is its increment arrow
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            supply.dispatchTouchEvent(MotionEvent.obtain(now, now, action, supply.getWidth() / 2f, supply.getHeight() - 5, 0));
+        }
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            draw();
+        }
+        waitFor("tapped supply saved", () -> unitValue("af2sup") == 460);
+
+        View settings = control.findViewById(R.id.settingsView);
+        ViewGroup parent = (ViewGroup) settings.getParent();
+        int index = parent.indexOfChild(settings);
+        parent.removeView(settings);
+        parent.addView(settings, index);
+        idle(100);
+        draw();
+        ViewGroup tabs = control.findViewById(R.id.settingsTabsLayout);
+        tabs.getChildAt(1).findViewById(R.id.button).performClick();
+        assertTrue("graph redraws the selected mode", control.findViewById(R.id.settingsGraph).isDirty());
+        waitFor("normal mode running", () -> unitValue("cm_af_sup") == 500);
     }
 }
