@@ -81,21 +81,22 @@ public class KineticDatabaseStorage implements VolutionDatabaseStorage<KineticDe
         return addedVolutionDevices;
     }
 
+    /**
+     * Null when no row has this deviceId.
+     */
     @Deprecated
     public String getIdByDeviceId(String deviceID) {
-        return mRealm.where(KineticDevice.class)
+        KineticDevice device = mRealm.where(KineticDevice.class)
                 .equalTo(EXTRA_DEVICE_ID, deviceID)
-                .findFirst()
-                .getId();
+                .findFirst();
+        return device != null ? device.getId() : null;
     }
 
     @Override
     public void deleteAddedDevice(String id, Realm.Transaction.OnSuccess realmStatusSuccess, Realm.Transaction.OnError realmStatusError) {
         // The transaction runs on a background Realm; the success and error callbacks come back on
         // the calling thread.
-        Realm tempRealm = Realm.getInstance(mRealmConfig);
-
-        tempRealm.executeTransactionAsync(bgRealm -> {
+        mRealm.executeTransactionAsync(bgRealm -> {
             KineticDevice addedDevice = bgRealm.where(KineticDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, id).findFirst();
             // An unknown id deletes nothing, and the success callback still runs.
             if(addedDevice != null){
@@ -119,11 +120,13 @@ public class KineticDatabaseStorage implements VolutionDatabaseStorage<KineticDe
 
     public void updateTemperatureFormat(String deviceId, TemperatureFormat temperatureFormat) {
         KineticDevice device = mRealm.where(KineticDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, deviceId).findFirst();
-        mRealm.beginTransaction();
-        // Stored as the enum ordinal, so reordering TemperatureFormat constants changes the
-        // meaning of saved rows.
-        device.setTemperatureFormat(temperatureFormat.ordinal());
-        mRealm.commitTransaction();
+        if (device != null) {
+            mRealm.beginTransaction();
+            // Stored as the enum ordinal, so reordering TemperatureFormat constants changes the
+            // meaning of saved rows.
+            device.setTemperatureFormat(temperatureFormat.ordinal());
+            mRealm.commitTransaction();
+        }
     }
 
     @Override

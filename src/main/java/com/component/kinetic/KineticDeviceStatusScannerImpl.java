@@ -112,6 +112,8 @@ public class KineticDeviceStatusScannerImpl extends DeviceStatusScanner {
                 // Blocks the Timer thread until ping exits, so a slow ping delays every task
                 // sharing this timer.
                 int exitValue = ipProcess.waitFor();
+                // Destroying the ended process closes its streams.
+                ipProcess.destroy();
                 // "-c 1" sends a single packet; any non-zero exit counts as unreachable.
                 success = (exitValue == 0);
             } catch (IOException | InterruptedException e) {

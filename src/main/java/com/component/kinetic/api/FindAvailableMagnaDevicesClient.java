@@ -92,11 +92,13 @@ class FindAvailableMagnaDevicesClient extends MagnaSdkClient {
         synchronized (this) {
             // Runs on the Timer's own thread. Setting finished makes later device, error and
             // disconnect callbacks do nothing.
-            Log.i(getClass().getSimpleName(), "timeout searching for the devices");
+            if (!finished) {
+                Log.i(getClass().getSimpleName(), "timeout searching for the devices");
 
-            finished = true;
+                finish();
 
-            onError.run();
+                onError.run();
+            }
         }
     }
 

@@ -161,17 +161,19 @@ class FindMagnaDeviceClient extends MagnaSdkClient {
 
     private void onTimeout() {
         synchronized (this) {
-            Log.i(getClass().getSimpleName(), "timeout searching for the device");
+            if (!finished) {
+                Log.i(getClass().getSimpleName(), "timeout searching for the device");
 
-            // The timer is the one firing and runs only once, so it is not cancelled here.
-            connecting = false;
-            finished = true;
+                // Cancelling the timer that is firing ends its thread once this task returns.
+                connecting = false;
+                finish();
 
-            if (onError instanceof NewDeviceConnectionHelper.DeviceConnectionErrorRunnable) {
-                ((NewDeviceConnectionHelper.DeviceConnectionErrorRunnable) onError).setErrorMessage("timeout searching for the device");
+                if (onError instanceof NewDeviceConnectionHelper.DeviceConnectionErrorRunnable) {
+                    ((NewDeviceConnectionHelper.DeviceConnectionErrorRunnable) onError).setErrorMessage("timeout searching for the device");
+                }
+
+                onError.run();
             }
-
-            onError.run();
         }
     }
 

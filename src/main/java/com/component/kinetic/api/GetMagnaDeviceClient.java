@@ -121,11 +121,13 @@ class GetMagnaDeviceClient extends MagnaSdkClient {
 
     private void onTimeout() {
         synchronized (this) {
-            Log.i(getClass().getSimpleName(), "timeout connecting to the device");
+            if (connecting) {
+                Log.i(getClass().getSimpleName(), "timeout connecting to the device");
 
-            connecting = false;
+                finish();
 
-            onError.run();
+                onError.run();
+            }
         }
     }
 

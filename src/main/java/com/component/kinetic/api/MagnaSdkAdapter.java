@@ -555,7 +555,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
      */
     public void setupCalendar(Calendar calendar) {
         MagnaVar var = magnaDevice.getVar(SET_DATE_AND_TIME_KEY);
-        String setParams = new SimpleDateFormat(MAGNA_DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
+        String setParams = new SimpleDateFormat(MAGNA_DATE_FORMAT, Locale.US).format(calendar.getTime());
         var.setRawString(setParams);
         magnaDevice.programVar(var, setParams);
     }
@@ -772,7 +772,8 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
     }
 
     /**
-     * Binds lazily on first use and replaces any earlier listener.
+     * Binds lazily on first use and replaces any earlier listener. The scanner is taken out before
+     * it is added, so a second call leaves it registered once.
      */
     public void startScanning(Consumer<List<MagnaDeviceInfo>> consumer, Context context) {
         synchronized (this) {
@@ -780,6 +781,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
                 bindToService(context);
             }
             detectorListener = consumer;
+            removeSdkClient(magnaScanner);
             addSdkClient(magnaScanner);
         }
     }

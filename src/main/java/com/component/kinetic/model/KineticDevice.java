@@ -50,9 +50,9 @@ public class KineticDevice extends RealmObject implements VolutionDevice, Kineti
 
     @Override
     public void generateId(VolutionDevice device) {
-        // This sets the id on the device passed in, not on this object. %d uses the default
-        // locale's digits, so a locale with non-ASCII digits yields different id text.
-        device.setId(String.format(Locale.getDefault(), "%d_%s", device.getType(), device.getDeviceId()));
+        // This sets the id on the device passed in, not on this object. Locale.US keeps %d in
+        // ASCII digits, so the id text does not depend on the phone's locale.
+        device.setId(String.format(Locale.US, "%d_%s", device.getType(), device.getDeviceId()));
     }
 
     @Override

@@ -114,6 +114,8 @@ public class ConnectionUtils {
                 // came back; any other code, or an I/O or interrupt error, counts as offline.
                 Process ipProcess = runtime.exec(PING_COMMAND+System.getProperty(PING_ADDRESS_PROPERTY, GOOGLE_COM_IP));
                 int exitValue = ipProcess.waitFor();
+                // Destroying the ended process closes its streams.
+                ipProcess.destroy();
                 bInternetAccess = (exitValue==0);
 
             } catch (IOException | InterruptedException e) {

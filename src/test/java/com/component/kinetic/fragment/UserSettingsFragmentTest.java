@@ -89,6 +89,8 @@ public class UserSettingsFragmentTest extends AppTestCase {
 
         assertEquals("Fahrenheit", text(R.id.currentTemperatureSystem));
         assertEquals(TemperatureFormat.FAHRENHEIT.ordinal(), stored().getTemperatureFormat());
+        KineticDatabaseStorage.getInstance(context).updateTemperatureFormat("1_MGN0099", TemperatureFormat.CELSIUS); // no such row
+        assertEquals(TemperatureFormat.FAHRENHEIT.ordinal(), stored().getTemperatureFormat());
         control.onBackPressed();
         idle(100);
         click(R.id.summerBypass);
@@ -131,9 +133,16 @@ public class UserSettingsFragmentTest extends AppTestCase {
         assertEquals("2024-Jan-15 10:30", text(R.id.deviceDateTimeTextView));
         SimpleDateFormat rtc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
         String before = rtc.format(new Date());
-        click(R.id.autoSynxDateAndTime);
-        waitFor("phone time", () -> String.valueOf(unit.value("rtc")).compareTo(before) >= 0);
+        Locale phoneLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // a phone whose digits are not Latin
+        try {
+            click(R.id.autoSynxDateAndTime);
+            waitFor("phone time", () -> String.valueOf(unit.value("rtc")).compareTo(before) >= 0);
+        } finally {
+            Locale.setDefault(phoneLocale);
+        }
         assertTrue(String.valueOf(unit.value("rtc")).compareTo(rtc.format(new Date())) <= 0);
+        assertTrue(String.valueOf(unit.value("set_rtc")).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.selvitia.wrapper.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.selvitia.utils.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +45,8 @@ public class DeviceListActivityTest extends AppTestCase {
     @Test
     public void rowShowsReachabilityAndFollowsDiscovery() throws Exception {
         storeUnit("127.0.0.2", "Old name");
+        // the mobile network is listed but gone before its info is read
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).addNetwork(ShadowNetwork.newInstance(0), null);
         Activity activity = launch();
 
         waitFor("reachable", () -> activity.getString(R.string.device_reachable).equals(text(activity, 0, R.id.device_status)));

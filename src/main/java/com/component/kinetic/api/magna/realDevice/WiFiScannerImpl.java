@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.component.kinetic.KineticDatabaseStorage;
@@ -111,7 +112,8 @@ public class WiFiScannerImpl extends Scanner {
             if (networks != null) {
                 for (Network net : networks) {
                     NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(net);
-                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
+                    // A network that went away after getAllNetworks has no info any more.
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected()) {
                         connected = true;
                         break;
                     }
@@ -217,9 +219,10 @@ public class WiFiScannerImpl extends Scanner {
         for (ScannedDeviceInfo scannedDeviceInfo : scannedDeviceInfos) {
             for (VolutionDevice volutionDevice : volutionDevices) {
                 String address = VolutionUtils.normalizeKineticIpAddress(scannedDeviceInfo.getAddress());
-                //if device id doesn't match
-                if (!scannedDeviceInfo.getDeviceId().equalsIgnoreCase(volutionDevice.getDeviceId())) {
-                    kineticDatabaseStorage.updateDeviceAddressAndDisplayName(scannedDeviceInfo.getDeviceId(), address, scannedDeviceInfo.getDisplayName());
+                //same device id but display name changed; checkDeviceAddress writes a new address
+                if (scannedDeviceInfo.getDeviceId().equalsIgnoreCase(volutionDevice.getDeviceId())
+                        && !TextUtils.equals(scannedDeviceInfo.getDisplayName(), volutionDevice.getDisplayName())) {
+                    kineticDatabaseStorage.updateDeviceAddressAndDisplayName(scannedDeviceInfo.getDeviceId(), volutionDevice.getAddress(), scannedDeviceInfo.getDisplayName());
                     statusUpdated = true;
                 }
                 checkDeviceAddress(scannedDeviceInfo, volutionDevice, address);
