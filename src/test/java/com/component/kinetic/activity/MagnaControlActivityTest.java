@@ -74,7 +74,7 @@ public class MagnaControlActivityTest extends AppTestCase {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getChildCount());
         assertEquals("Boost", ((TextView) pager.getChildAt(1).findViewById(R.id.modeButton)).getText().toString());
-        assertEquals("22:00", text(R.id.startTimeButton));
+        waitFor("silent hours", () -> "22:00".equals(text(R.id.startTimeButton)));
         assertEquals("07:00", text(R.id.endTimeButton));
         assertEquals("Off", text(R.id.modeValue));
         assertTrue(activity.findViewById(R.id.addScheduledModeContainer).isShown());
@@ -157,8 +157,7 @@ public class MagnaControlActivityTest extends AppTestCase {
         click(R.id.addScheduledModeContainer);
         pickTime(R.id.startTimeButton, 6, 30);
         activity = controlScreen.recreate().get(); // e.g. the phone is turned
-        idle(300);
-        assertEquals("06:30", text(R.id.startTimeButton));
+        waitFor("edit kept", () -> "06:30".equals(text(R.id.startTimeButton))); // drawn once the unit is back
         activity.onBackPressed();
         idle(300);
         assertTrue(activity.findViewById(R.id.addScheduledModeContainer).isShown());

@@ -148,6 +148,9 @@ public class UserSettingsFragmentTest extends AppTestCase {
     @Test
     public void modifyWlanWritesAnOpenNetworkAndEndsWhenTheUnitAnswers() throws Exception {
         openSettings();
+        // Fahrenheit chosen, as the temperature setting stores it
+        control.getWifiDevice().getDeviceInfo().setTemperatureFormat(TemperatureFormat.FAHRENHEIT.ordinal());
+        KineticDatabaseStorage.getInstance(context).updateTemperatureFormat(stored().getId(), TemperatureFormat.FAHRENHEIT);
         click(R.id.modifyWlanSettings);
         AddMagnaActivity add = (AddMagnaActivity) next(control);
         idle(100);
@@ -167,6 +170,8 @@ public class UserSettingsFragmentTest extends AppTestCase {
         idle(100);
         add.findViewById(R.id.readyButton).performClick(); // the unit still answers
         waitFor("complete step", () -> add.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CompleteFragment);
+        add.findViewById(R.id.okButton).performClick();
+        assertEquals(TemperatureFormat.FAHRENHEIT.ordinal(), stored().getTemperatureFormat()); // the unit's choice stays
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.component.kinetic.R;
 import com.component.kinetic.listener.OnMagnaInstallationCompleteListener;
 import com.component.kinetic.model.KineticDevice;
 import com.component.kinetic.model.WifiDeviceInfo;
-import com.selvitia.module.business.enums.TemperatureFormat;
 import com.selvitia.utils.utils.LogUtils;
 
 /**
@@ -76,8 +75,9 @@ public class CompleteFragment extends InstallationBaseFragment {
         kineticDevice.setPort(wifiDeviceInfo.getPort());
         kineticDevice.setAddress(wifiDeviceInfo.getAddress());
         kineticDevice.setSecretKey(wifiDeviceInfo.getSecretKey());
-        // Stored as an ordinal, so it depends on TemperatureFormat's declaration order.
-        kineticDevice.setTemperatureFormat(TemperatureFormat.UNKNOWN.ordinal());
+        // Stored as an ordinal, so it depends on TemperatureFormat's declaration order. A new unit's
+        // info has UNKNOWN; a stored unit whose Wi-Fi was modified keeps its format.
+        kineticDevice.setTemperatureFormat(wifiDeviceInfo.getTemperatureFormat().ordinal());
         kineticDevice.generateId(kineticDevice);
         return kineticDevice;
     }
