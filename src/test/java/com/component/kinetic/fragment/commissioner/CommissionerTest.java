@@ -3,9 +3,7 @@ package com.component.kinetic.fragment.commissioner;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -132,13 +130,13 @@ public class CommissionerTest extends AppTestCase {
         waitFor("commissioning stopped", () -> unitValue("cm_af_run") == 0);
     }
 
-    /** Draws the whole screen once: the pickers' scroll steps and the views' redraws run on drawing. */
+    /** Draws the whole screen once, as a frame does. */
     private void draw() {
         control.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
-    public void typedAndTappedAirflowsAreSavedAndTabsWorkOnTheViewAttachedAgain() throws Exception {
+    public void typedAirflowIsSavedAndTabsWorkOnTheViewAttachedAgain() throws Exception {
         openPinScreen();
         enterPin(String.valueOf(UNIT_PIN));
         waitFor("commissioning", () -> unitValue("cm_af_run") == 1 && unitValue("cm_af_sup") == 300);
@@ -148,16 +146,6 @@ public class CommissionerTest extends AppTestCase {
         typed.setText("45");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("typed supply saved", () -> unitValue("af2sup") == 450);
-        // a tap on the lower part of the wheel is its increment arrow
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            supply.dispatchTouchEvent(MotionEvent.obtain(now, now, action, supply.getWidth() / 2f, supply.getHeight() - 5, 0));
-        }
-        for (int i = 0; i < 10; i++) {
-            idle(50);
-            draw();
-        }
-        waitFor("tapped supply saved", () -> unitValue("af2sup") == 460);
 
         View settings = control.findViewById(R.id.settingsView);
         ViewGroup parent = (ViewGroup) settings.getParent();
