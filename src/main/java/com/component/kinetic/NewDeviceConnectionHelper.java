@@ -141,7 +141,7 @@ public class NewDeviceConnectionHelper {
 
     private void connectToDevice(String deviceId, String securityKey) {
         WiFiDeviceConnectionProvider.getDeviceAPI().connectToDevice(deviceId, securityKey,
-                result -> onDeviceConnected((WifiDevice) result),
+                result -> onDeviceConnected(result),
                 mDeviceConnectionErrorRunnable);
     }
 

@@ -101,7 +101,7 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
             public void run() {
                 // Removes the current screen's views before the alert is shown. Dismissing the
                 // alert finishes the activity.
-                ViewGroup container = (ViewGroup) findViewById(R.id.container);
+                ViewGroup container = findViewById(R.id.container);
                 container.removeAllViews();
                 invalidateOptionsMenu();
                 showAlertView();

@@ -64,7 +64,7 @@ public class InputDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_input, null);
 
-        inputLayout = (TextInputLayout) view.findViewById(R.id.inputLayout);
+        inputLayout = view.findViewById(R.id.inputLayout);
         final int inputViewLayout = isPassword ? R.layout.dialog_input_edittext_password : R.layout.dialog_input_edittext_normal;
         // The parent is passed only to get the right layout params.
         inputView = (EditText) inflater.inflate(inputViewLayout, inputLayout, false); // not attached here, added below
@@ -90,7 +90,7 @@ public class InputDialogFragment extends DialogFragment {
             inputLayout.setPasswordVisibilityToggleEnabled(true);
         }
 
-        TextView suggestionText = (TextView) view.findViewById(R.id.suggestionText);
+        TextView suggestionText = view.findViewById(R.id.suggestionText);
         suggestionText.setText(message);
 
         return view;

@@ -53,14 +53,14 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_days_of_week, null);
 
-        allDaysCheckBox = (CheckBox) rootView.findViewById(R.id.allDaysCheckBox);
-        mondayCheckBox = (CheckBox) rootView.findViewById(R.id.mondayCheckBox);
-        tuesdayCheckBox = (CheckBox) rootView.findViewById(R.id.tuesdayCheckBox);
-        wednesdayCheckBox = (CheckBox) rootView.findViewById(R.id.wednesdayCheckBox);
-        thursdayCheckBox = (CheckBox) rootView.findViewById(R.id.thursdayCheckBox);
-        fridayCheckBox = (CheckBox) rootView.findViewById(R.id.fridayCheckBox);
-        saturdayCheckBox = (CheckBox) rootView.findViewById(R.id.saturdayCheckBox);
-        sundayCheckBox = (CheckBox) rootView.findViewById(R.id.sundayCheckBox);
+        allDaysCheckBox = rootView.findViewById(R.id.allDaysCheckBox);
+        mondayCheckBox = rootView.findViewById(R.id.mondayCheckBox);
+        tuesdayCheckBox = rootView.findViewById(R.id.tuesdayCheckBox);
+        wednesdayCheckBox = rootView.findViewById(R.id.wednesdayCheckBox);
+        thursdayCheckBox = rootView.findViewById(R.id.thursdayCheckBox);
+        fridayCheckBox = rootView.findViewById(R.id.fridayCheckBox);
+        saturdayCheckBox = rootView.findViewById(R.id.saturdayCheckBox);
+        sundayCheckBox = rootView.findViewById(R.id.sundayCheckBox);
 
         mondayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateAllDaysState());
         allDaysCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> allDaysCheckBoxChange());

@@ -46,7 +46,7 @@ public class CompleteFragment extends InstallationBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mWifiDeviceInfo = keptWifiDeviceInfo();
         view.findViewById(R.id.okButton).setOnClickListener(v -> complete());
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         textView.setText(mMessage);
     }
 

@@ -37,7 +37,7 @@ public class WellcomeInformationFragment extends DialogFragment {
         // sets the size in onCreateDialog instead.
         View view = inflater.inflate(R.layout.fragment_magna_setup_step_wellcome_information, null);
         view.findViewById(R.id.openSettings).setOnClickListener(v -> BaseActivity.openWifiSettings(getActivity()));
-        mScanningForDeviceAnimationView = (ScanningForDeviceAnimation) view.findViewById(R.id.scanningView);
+        mScanningForDeviceAnimationView = view.findViewById(R.id.scanningView);
 
         setupToolbar(view);
 
@@ -64,7 +64,7 @@ public class WellcomeInformationFragment extends DialogFragment {
                 PorterDuff.Mode.SRC_ATOP
         );
 
-        ImageView cancel = ((ImageView) view.findViewById(R.id.cancel));
+        ImageView cancel = view.findViewById(R.id.cancel);
         cancel.setImageDrawable(iconLeft);
         // Allows state loss so a cancel tap after state has been saved does not throw.
         cancel.setOnClickListener(v -> dismissAllowingStateLoss());
