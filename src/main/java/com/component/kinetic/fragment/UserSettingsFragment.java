@@ -211,9 +211,8 @@ public class UserSettingsFragment extends BaseMagnaFragment {
                     // The callback acts only while the picker is shown. A call arriving after the
                     // dialog is gone neither sets the date nor opens a second picker.
                     if (picker.isShown()) {
-                        Calendar mCurrentTime = mCurrentDate;
-                        mCurrentTime.set(year, monthOfYear, dayOfMonth);
-                        setupNewTime(mWifiDevice, mCurrentTime);
+                        mCurrentDate.set(year, monthOfYear, dayOfMonth);
+                        setupNewTime(mWifiDevice, mCurrentDate);
                         // The date is applied first. The time picker then starts from the updated
                         // calendar.
                         showTimeDialog(mWifiDevice);
@@ -237,9 +236,8 @@ public class UserSettingsFragment extends BaseMagnaFragment {
                 getActivity(),
                 (picker, hourOfDay, minute) -> {
                     if (picker.isShown()) {
-                        Calendar mGetTime = mCurrentTime;
-                        mGetTime.set(mYear, mMonth, mDay, hourOfDay, minute);
-                        setupNewTime(wifiDevice, mGetTime);
+                        mCurrentTime.set(mYear, mMonth, mDay, hourOfDay, minute);
+                        setupNewTime(wifiDevice, mCurrentTime);
                     }
                 },
                 mHour, mMinute, true);

@@ -44,11 +44,10 @@ public class MessageDialogFragment extends DialogFragment {
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int message = getArguments().getInt(EXTRA_MESSAGE_ID);
-        AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppTheme))
+        return new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppTheme))
                 .setMessage(message)
                 .setPositiveButton(R.string.ok, null)
                 .create();
-        return dialog;
     }
 
     @Override
