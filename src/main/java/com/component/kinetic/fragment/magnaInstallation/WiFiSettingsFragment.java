@@ -29,8 +29,7 @@ import java.lang.ref.WeakReference;
 public class WiFiSettingsFragment extends InstallationBaseFragment {
 
     /**
-     * Tab index for an open network. It must stay equal to the case in getSecurityType that maps
-     * to NONE.
+     * Tab index for an open network; getSecurityType maps it to NONE.
      */
     private static final int OPEN_WIFI_TAB_POSITION = 2;
 
@@ -164,7 +163,7 @@ public class WiFiSettingsFragment extends InstallationBaseFragment {
                 securityType = WifiAccessPoint.SecurityType.WEP;
                 break;
 
-            case 2:
+            case OPEN_WIFI_TAB_POSITION:
                 securityType = WifiAccessPoint.SecurityType.NONE;
                 break;
 

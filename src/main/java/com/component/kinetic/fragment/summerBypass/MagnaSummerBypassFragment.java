@@ -358,10 +358,10 @@ public class MagnaSummerBypassFragment extends BaseMagnaFragment implements OnSu
      */
     private void showTemperatureSelector() {
         final TemperatureFormat temperatureFormat = this.getDevice().getDeviceInfo().getTemperatureFormat();
-        outdoorMinValue = (int) TemperatureUnitsConverter.toUserFormat(5.0, temperatureFormat);
-        outdorMaxValue = (int) TemperatureUnitsConverter.toUserFormat(20.0, temperatureFormat);
-        indoorMinValue = (int) TemperatureUnitsConverter.toUserFormat(16.0, temperatureFormat);
-        indoorMaxValue = (int) TemperatureUnitsConverter.toUserFormat(40.0, temperatureFormat);
+        outdoorMinValue = (int) TemperatureUnitsConverter.toUserFormat(OUTDOOR_MIN_VALUE_CELSIUS, temperatureFormat);
+        outdorMaxValue = (int) TemperatureUnitsConverter.toUserFormat(OUTDOOR_MAX_VALUE_CELSIUS, temperatureFormat);
+        indoorMinValue = (int) TemperatureUnitsConverter.toUserFormat(INDOOR_MIN_VALUE_CELSIUS, temperatureFormat);
+        indoorMaxValue = (int) TemperatureUnitsConverter.toUserFormat(INDOOR_MAX_VALUE_CELSIUS, temperatureFormat);
         numberPickerDone.setVisibility(View.VISIBLE);
         numberPicker.setVisibility(View.VISIBLE);
         numberPickerCancel.setVisibility(View.VISIBLE);
