@@ -104,10 +104,10 @@ public class AddMagnaActivity extends BaseKineticActivity implements Scanner.Cal
                 && getIntent().getExtras().getString(SETUP_MODE_KEY) != null
                 && getIntent().getExtras().getString(SETUP_MODE_KEY).equals(SETUP_MODE_ONLY_WAN_CHANGE)) {
 
-            WifiDeviceInfo mifiDeviceInfo = getIntent().getExtras().getParcelable(WIFI_DEVICE_INFO_KEY);
+            WifiDeviceInfo wifiDeviceInfo = getIntent().getExtras().getParcelable(WIFI_DEVICE_INFO_KEY);
             WiFiSettingsFragment fragment = new WiFiSettingsFragment();
             fragment.setEditSettingsMode(true);
-            fragment.setWifiDeviceInfo(mifiDeviceInfo);
+            fragment.setWifiDeviceInfo(wifiDeviceInfo);
 
             // This replace is not put on the back stack, so Back leaves the activity instead of
             // showing an empty container.

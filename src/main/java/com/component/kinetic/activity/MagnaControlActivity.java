@@ -188,15 +188,15 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
     }
 
     public void onPinConfirmed() {
-        Fragment fragmentManager = getSupportFragmentManager().findFragmentByTag(MagnaCommissionerFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(MagnaCommissionerFragment.class.getName());
 
-        if (fragmentManager == null) {
-            fragmentManager = new MagnaCommissionerFragment();
+        if (fragment == null) {
+            fragment = new MagnaCommissionerFragment();
         }
         // Drops the PIN screen from the back stack so back from the commissioner screen does not
         // return to it.
         skipPinFragmentFromBackStack();
-        setMainFragment(fragmentManager);
+        setMainFragment(fragment);
     }
 
     private void skipPinFragmentFromBackStack() {
