@@ -118,12 +118,12 @@ public class MagnaCommissionerFragment extends BaseMagnaCommissionerFragment imp
             internalTemperatureView.setText(formatTemperature(device.getExhaustTemperature()));
             extractFlowRateView.setText(formatFlowRate(device.getExtractFlow()));
             supplyFlowRateView.setText(formatFlowRate(device.getSupplyFlow()));
-            extractTextView.setText(setAirflowUnits(R.string.commissioner_setting_extract));
-            supplyTextView.setText(setAirflowUnits(R.string.commissioner_setting_supply));
+            extractTextView.setText(formatWithAirflowUnits(R.string.commissioner_setting_extract));
+            supplyTextView.setText(formatWithAirflowUnits(R.string.commissioner_setting_supply));
         }
     }
 
-    private String setAirflowUnits(int stringResource) {
+    private String formatWithAirflowUnits(int stringResource) {
         return String.format(Locale.getDefault(), getResources().getString(stringResource), getDevice().getAirflowUnits());
     }
 

@@ -103,7 +103,7 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
 
         // The result is only delivered through the default EventBus, so a subscriber for
         // DaysSelectedEvent must be registered to receive it.
-        dialogBuilder.setPositiveButton(R.string.ok, (dialogInterface, i) -> EventBus.getDefault().post(new DaysSelectedEvent(new Days(getDaysSelectedEvent()))));
+        dialogBuilder.setPositiveButton(R.string.ok, (dialogInterface, i) -> EventBus.getDefault().post(new DaysSelectedEvent(new Days(getSelectedDays()))));
 
         // Cancel posts no event, so the caller keeps its previous selection.
         dialogBuilder.setNegativeButton(R.string.cancel, (dialog, whichButton) -> {
@@ -119,7 +119,7 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
         return dialogBuilder.create();
     }
 
-    private boolean[] getDaysSelectedEvent() {
+    private boolean[] getSelectedDays() {
         // Same Monday-first order that onCreateDialogView reads, so a Days built from this
         // round-trips through create.
         boolean days[] = {mondayCheckBox.isChecked(),

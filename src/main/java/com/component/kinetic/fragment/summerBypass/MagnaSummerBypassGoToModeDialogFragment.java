@@ -75,7 +75,7 @@ public class MagnaSummerBypassGoToModeDialogFragment extends DialogFragment {
                 // MAGNA_MODES[2], and that mode's ordinal becomes the checked row. A value outside
                 // 0–5 throws.
                 mSelectedPosition = FanMode.MAGNA_MODES[(int) wifiDevice.getSummerBypass().getGoToMode()].ordinal();
-                mSelectedMode = setSelectedMode(mSelectedPosition);
+                mSelectedMode = getModeAtPosition(mSelectedPosition);
             }
         }
     }
@@ -95,7 +95,7 @@ public class MagnaSummerBypassGoToModeDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle);
         builder.setSingleChoiceItems(modeNames, mSelectedPosition, (dialogInterface, position) -> {
-            mSelectedMode = setSelectedMode(position);
+            mSelectedMode = getModeAtPosition(position);
         });
 
         builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> {
@@ -112,7 +112,7 @@ public class MagnaSummerBypassGoToModeDialogFragment extends DialogFragment {
     /**
      * Rows 0–5 map to the same number as a double. Any other position falls back to 0.
      */
-    private double setSelectedMode(int position) {
+    private double getModeAtPosition(int position) {
         double selectedMode;
         switch (position) {
             case 0: {
