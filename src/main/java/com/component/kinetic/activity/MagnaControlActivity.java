@@ -101,7 +101,7 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
             public void run() {
                 // Removes the current screen's views before the alert is shown. Dismissing the
                 // alert finishes the activity.
-                ViewGroup container = (ViewGroup) findViewById(R.id.container);
+                ViewGroup container = findViewById(R.id.container);
                 container.removeAllViews();
                 invalidateOptionsMenu();
                 showAlertView();
@@ -188,15 +188,15 @@ public class MagnaControlActivity extends BaseKineticActivity implements Generic
     }
 
     public void onPinConfirmed() {
-        Fragment fragmentManager = getSupportFragmentManager().findFragmentByTag(MagnaCommissionerFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(MagnaCommissionerFragment.class.getName());
 
-        if (fragmentManager == null) {
-            fragmentManager = new MagnaCommissionerFragment();
+        if (fragment == null) {
+            fragment = new MagnaCommissionerFragment();
         }
         // Drops the PIN screen from the back stack so back from the commissioner screen does not
         // return to it.
         skipPinFragmentFromBackStack();
-        setMainFragment(fragmentManager);
+        setMainFragment(fragment);
     }
 
     private void skipPinFragmentFromBackStack() {

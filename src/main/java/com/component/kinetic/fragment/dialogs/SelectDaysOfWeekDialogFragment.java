@@ -53,14 +53,14 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.dialog_days_of_week, null);
 
-        allDaysCheckBox = (CheckBox) rootView.findViewById(R.id.allDaysCheckBox);
-        mondayCheckBox = (CheckBox) rootView.findViewById(R.id.mondayCheckBox);
-        tuesdayCheckBox = (CheckBox) rootView.findViewById(R.id.tuesdayCheckBox);
-        wednesdayCheckBox = (CheckBox) rootView.findViewById(R.id.wednesdayCheckBox);
-        thursdayCheckBox = (CheckBox) rootView.findViewById(R.id.thursdayCheckBox);
-        fridayCheckBox = (CheckBox) rootView.findViewById(R.id.fridayCheckBox);
-        saturdayCheckBox = (CheckBox) rootView.findViewById(R.id.saturdayCheckBox);
-        sundayCheckBox = (CheckBox) rootView.findViewById(R.id.sundayCheckBox);
+        allDaysCheckBox = rootView.findViewById(R.id.allDaysCheckBox);
+        mondayCheckBox = rootView.findViewById(R.id.mondayCheckBox);
+        tuesdayCheckBox = rootView.findViewById(R.id.tuesdayCheckBox);
+        wednesdayCheckBox = rootView.findViewById(R.id.wednesdayCheckBox);
+        thursdayCheckBox = rootView.findViewById(R.id.thursdayCheckBox);
+        fridayCheckBox = rootView.findViewById(R.id.fridayCheckBox);
+        saturdayCheckBox = rootView.findViewById(R.id.saturdayCheckBox);
+        sundayCheckBox = rootView.findViewById(R.id.sundayCheckBox);
 
         mondayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateAllDaysState());
         allDaysCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> allDaysCheckBoxChange());
@@ -103,7 +103,7 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
 
         // The result is only delivered through the default EventBus, so a subscriber for
         // DaysSelectedEvent must be registered to receive it.
-        dialogBuilder.setPositiveButton(R.string.ok, (dialogInterface, i) -> EventBus.getDefault().post(new DaysSelectedEvent(new Days(getDaysSelectedEvent()))));
+        dialogBuilder.setPositiveButton(R.string.ok, (dialogInterface, i) -> EventBus.getDefault().post(new DaysSelectedEvent(new Days(getSelectedDays()))));
 
         // Cancel posts no event, so the caller keeps its previous selection.
         dialogBuilder.setNegativeButton(R.string.cancel, (dialog, whichButton) -> {
@@ -119,7 +119,7 @@ public class SelectDaysOfWeekDialogFragment extends DialogFragment {
         return dialogBuilder.create();
     }
 
-    private boolean[] getDaysSelectedEvent() {
+    private boolean[] getSelectedDays() {
         // Same Monday-first order that onCreateDialogView reads, so a Days built from this
         // round-trips through create.
         boolean days[] = {mondayCheckBox.isChecked(),
