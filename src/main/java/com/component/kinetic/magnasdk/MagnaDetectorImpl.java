@@ -435,7 +435,7 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
             try {
                 if( search_addr_ == null ) {
                     listener_socket_ = new AsyncUdpSocket(this);
-                    listener_socket_.openMulticastSocket(47818,mcast_addr_);
+                    listener_socket_.openMulticastSocket(Mdsdp.PORT,mcast_addr_);
                 }
             } catch (IOException e) {
                 closeListenerSocket();
@@ -623,7 +623,7 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
         // 1.
         byte[] search = Mdsdp.createSearchMessage(sequence & 0xFFFF);
         if( search_addr_ != null ) addr = search_addr_;
-        source_socket_.send(addr, 47818, search, search.length, 0);
+        source_socket_.send(addr, Mdsdp.PORT, search, search.length, 0);
     }
 
     void processAnnounce(Mdsdp.AnnounceMessage msg, java.net.DatagramPacket pkt) {

@@ -35,8 +35,8 @@ public class MagnaStreamQuantizer
             }
          }
 
-         // A message reaching 524288 bytes makes the call return false.
-         if ( len_ + (i - right) >= 524288 )
+         // A message reaching MagnaIO.MAX_CONTENT_SIZE bytes makes the call return false.
+         if ( len_ + (i - right) >= MagnaIO.MAX_CONTENT_SIZE )
          {
             return false;
          }
