@@ -601,8 +601,6 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
     }
 
     void sendSearch(int sequence) {
-        int i = num_searches_ % 3;
-
         Inet4Address addr = addressSequence(num_searches_ % 3);
         sendSearch(sequence, addr);
     }

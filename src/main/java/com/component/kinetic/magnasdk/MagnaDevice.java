@@ -778,7 +778,6 @@ public class MagnaDevice implements MagnaIODelegate {
             long starting_ts = airflow_evt_timestamp_;
             long current_ts = getTimestampSynched();
             int delta_ms = (int) (current_ts - starting_ts);
-            int elapsed_secs = delta_ms / 1000;
 
             // Example: delta 65,400 ms gives 1000 - 400 = 600 ms, so the next tick lands at 66,000
             // ms. An exact whole second gives a full 1000 ms.
@@ -1235,9 +1234,6 @@ public class MagnaDevice implements MagnaIODelegate {
     }
 
     public void createVars() {
-        // A final local lets the anonymous formatters call back into this device.
-        final MagnaDevice device = this;
-
         af_lut_ = new VarFormat() {
             @Override
             public String format(MagnaVar v) {
@@ -1245,8 +1241,8 @@ public class MagnaDevice implements MagnaIODelegate {
                 // which is shown as "none".
                 byte afnum = (byte) v.rawNumber();
 
-                return (afnum & 0xFF) == 0xFF ? context_.getString(R.string.msdk_Airflow_none) : device
-                        .getModeNameForAirflowNumber(afnum);
+                return (afnum & 0xFF) == 0xFF ? context_.getString(R.string.msdk_Airflow_none) :
+                        getModeNameForAirflowNumber(afnum);
 
             }
         };
@@ -1257,8 +1253,8 @@ public class MagnaDevice implements MagnaIODelegate {
                 int afnum = (int) v.rawNumber();
 
                 // This compares the int value directly, so raw 255 is shown as "Off".
-                return afnum == 0xFF ? context_.getString(R.string.msdk_Airflow_Off) : device
-                        .getModeNameForAirflowNumber(afnum);
+                return afnum == 0xFF ? context_.getString(R.string.msdk_Airflow_Off) :
+                        getModeNameForAirflowNumber(afnum);
             }
         };
 

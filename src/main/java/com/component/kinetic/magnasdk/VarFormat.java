@@ -16,8 +16,7 @@ public abstract class VarFormat {
 				long milliseconds = (long)(1000*v.scaledNumber());
 				Date date = new Date(milliseconds);
 				DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
-				String s = df.format(date);
-				return s;
+				return df.format(date);
 			}
 		};
 	}
@@ -28,8 +27,7 @@ public abstract class VarFormat {
 			public String format(MagnaVar v) {
 				// The cast truncates toward zero, so 2.9 prints as 2 and -2.9 as -2; fmt needs an
 				// int conversion such as %d.
-				String s = String.format(fmt,(int)v.scaledNumber());
-				return s;
+				return String.format(fmt,(int)v.scaledNumber());
 			}			
 		};
 	}
@@ -40,8 +38,7 @@ public abstract class VarFormat {
 			public String format(MagnaVar v) {
 				// fmt needs a floating conversion such as %f; %d throws
 				// IllegalFormatConversionException.
-				String s = String.format(fmt,v.scaledNumber());
-				return s;
+				return String.format(fmt,v.scaledNumber());
 			}			
 		};
 	}
