@@ -201,7 +201,7 @@ class MagnaDetectorImpl implements AsyncUdpSocketDelegate {
     }
 
     SupplicantState getSupplicantState(Intent intent) {
-        return (SupplicantState)intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+        return intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
     }
 
     void startWifiChangeTimer() {
