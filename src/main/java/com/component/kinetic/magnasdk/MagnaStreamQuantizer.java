@@ -26,7 +26,7 @@ public class MagnaStreamQuantizer
    {
       for ( int i = offset, max = i + len; i < max; )
       {
-         int right = i;
+         int start = i;
          for ( ; i < max; i++ )
          {
             if ( data[i] == 0 )
@@ -36,12 +36,12 @@ public class MagnaStreamQuantizer
          }
 
          // A message reaching MagnaIO.MAX_CONTENT_SIZE bytes makes the call return false.
-         if ( len_ + (i - right) >= MagnaIO.MAX_CONTENT_SIZE )
+         if ( len_ + (i - start) >= MagnaIO.MAX_CONTENT_SIZE )
          {
             return false;
          }
          int capacity = buffer_.length - len_;
-         int toadd = i - right;
+         int toadd = i - start;
          if ( toadd > capacity )
          {
             // Doubling keeps regrowth rare. For example, len_ 1500 plus 1000 new bytes needs 2500,
@@ -54,9 +54,9 @@ public class MagnaStreamQuantizer
             buffer_ = Arrays.copyOf( buffer_, new_size );
          }
 
-         for ( ; right < i; right++ )
+         for ( ; start < i; start++ )
          {
-            buffer_[len_++] = data[right];
+            buffer_[len_++] = data[start];
          }
 
          if ( i != max )
