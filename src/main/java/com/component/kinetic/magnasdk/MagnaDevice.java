@@ -477,14 +477,14 @@ public class MagnaDevice implements MagnaIODelegate {
     }
 
     /* CONFIG API */
-    public void configRead(String filename,
+    public void configRead(String cmd_key,
                            MagnaCallResultListener resultListener) {
-        magna_io_.configRead(filename, resultListener);
+        magna_io_.configRead(cmd_key, resultListener);
     }
 
-    public void configWrite(String filename, String json,
+    public void configWrite(String write_key, String arg,
                             MagnaCallResultListener resultListener) {
-        magna_io_.configWrite(filename, json, resultListener);
+        magna_io_.configWrite(write_key, arg, resultListener);
     }
 
     /* MODE name API */
