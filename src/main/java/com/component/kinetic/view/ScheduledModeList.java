@@ -35,8 +35,8 @@ public class ScheduledModeList extends LinearLayout {
     private Holder(View button) {
       this.button = button;
       button.setClickable(true);
-      time = (TextView) button.findViewById(R.id.time);
-      name = (TextView) button.findViewById(R.id.name);
+      time = button.findViewById(R.id.time);
+      name = button.findViewById(R.id.name);
     }
   }
 

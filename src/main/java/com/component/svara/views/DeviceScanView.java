@@ -187,7 +187,7 @@ public class DeviceScanView extends BaseView {
      */
     private void animateFadeIn(final OnAnimationDoneListener animationDone) {
         // The content frame is looked up by id, not bound, and it must exist in device_scan_view.
-        RelativeLayout contentFrame = (RelativeLayout) mRootView.findViewById(R.id.device_scan_content_frame);
+        RelativeLayout contentFrame = mRootView.findViewById(R.id.device_scan_content_frame);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         alphaAnimation.setDuration(fadeInAndSlideUpDuration);

@@ -205,7 +205,7 @@ public class CommissionerSettingsGraphView extends View {
             // Labels run from mMaxValue down by mStep per line. The default locale decides the
             // decimal separator.
             String text = String.format(Locale.getDefault(), VALUE_TEXT_FORMAT, power);
-            canvas.drawText(text, mTextPadding, (float) (y - mTextHeight), mPaint);
+            canvas.drawText(text, mTextPadding, y - mTextHeight, mPaint);
 
             power = power - mStep;
         }

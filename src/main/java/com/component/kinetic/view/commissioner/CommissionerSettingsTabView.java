@@ -41,8 +41,8 @@ class CommissionerSettingsTabView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_commissioner_settings_fan_mode, this, true);
 
-        buttonView = (TextView) findViewById(R.id.button);
-        nameView = (TextView) findViewById(R.id.name);
+        buttonView = findViewById(R.id.button);
+        nameView = findViewById(R.id.name);
         selectionIndicatorView = findViewById(R.id.selectionIndicator);
     }
 

@@ -82,9 +82,9 @@ public class CommissionerSettingsView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.view_commissioner_settings, this, true);
 
-        mSettingsGraphView = (CommissionerSettingsGraphView) findViewById(R.id.settingsGraph);
-        mSupplyNumberPicker = (NumberPicker) findViewById(R.id.supplyNumberPicker);
-        mExtractNumberPicker = (NumberPicker) findViewById(R.id.extractNumberPicker);
+        mSettingsGraphView = findViewById(R.id.settingsGraph);
+        mSupplyNumberPicker = findViewById(R.id.supplyNumberPicker);
+        mExtractNumberPicker = findViewById(R.id.extractNumberPicker);
 
         // The lambdas read mWifiDevice and mCurrentFanMode when a value is committed, not now.
         // updateValue drops the change while either is null.
@@ -96,7 +96,7 @@ public class CommissionerSettingsView extends LinearLayout {
 
 
     private void setupFanModeTabs(Context context) {
-        LinearLayout modeTabsContainer = (LinearLayout) findViewById(R.id.settingsTabsLayout);
+        LinearLayout modeTabsContainer = findViewById(R.id.settingsTabsLayout);
 
         mCurrentFanMode = FAN_MODES[0];
         mSettingsGraphView.setCurrentFanMode(mCurrentFanMode);
