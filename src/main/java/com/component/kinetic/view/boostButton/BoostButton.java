@@ -229,7 +229,6 @@ public class BoostButton extends LinearLayout {
             // Single-element array so the anonymous listener can increment a counter captured from
             // this method.
             final int[] animationCounts = {START_ANIMATION_POSITION};
-            final ButtonTimes times = pressedButton;
             runCenterAnimations(pressedButton, true, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -248,7 +247,7 @@ public class BoostButton extends LinearLayout {
                     // fourth end is always one of the slow ones.
                     animationCounts[0]++;
                     if (TIMES_VARIANTS_COUNT == animationCounts[0]) {
-                        onTimeSelected(times);
+                        onTimeSelected(pressedButton);
                         // The cancel layout sets the text and makes the button clickable again,
                         // and cancelToWaitMode then blanks it, disables it and shows the progress
                         // bar; in the reverse order the waiting state would be undone.
