@@ -98,7 +98,7 @@ public class CommissionerSettingsGraphView extends View {
 
         mStep = Math.round((mMaxValue - mMinValue) / NUMBER_OF_PARTS);
 
-        if ((mStep < 10)) {
+        if (mStep < 10) {
             mStep = 10;
         }
     }
