@@ -101,16 +101,16 @@ public class TabIndicator extends LinearLayout {
         boolean selected = index == selectedTab;
         tab.setTextColor(selected ? mSelectedTextColor : mNormalTextColor);
 
-        int topMargin;
+        int leftMargin;
         int bg;
         if (index == FIRST_TAB_INDEX) {
-            topMargin = 0;
+            leftMargin = 0;
             // Before any selection, the first tab already shows the selected background.
             bg = selected || selectedTab == UNSELECTED_TAB_INDEX ? R.drawable.tab_left_selected_bg : R.drawable.tab_left_bg;
         } else {
             // Every tab after the first gets mTabMargin as its left margin. The first tab gets
             // none.
-            topMargin = mTabMargin;
+            leftMargin = mTabMargin;
             // A lone tab has index 0, so it takes the left-tab branch and never the right one.
             if (index == tabsCount - 1) {
                 bg = selected ? R.drawable.tab_right_selected_bg : R.drawable.tab_right_bg;
@@ -121,7 +121,7 @@ public class TabIndicator extends LinearLayout {
 
         tab.setBackgroundResource(bg);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tab.getLayoutParams();
-        params.setMargins(topMargin, 0, 0, 0);
+        params.setMargins(leftMargin, 0, 0, 0);
         tab.setLayoutParams(params);
     }
 
