@@ -26,7 +26,7 @@ public class ScanningForDeviceAnimation extends View {
     private static final int ANIMATION_SPEED = 1;
 
     private Paint mCirclePaint;
-    private Thread mBossThread;
+    private Thread mUpdateThread;
     private RectF mArcRect;
     private volatile boolean mShouldAnimate;
     private int mCreatedCircles;
@@ -159,9 +159,9 @@ public class ScanningForDeviceAnimation extends View {
         mShouldAnimate = true;
         spawnHandler = new Handler();
         spawnHandler.post(mSpawnCirclesRunnable);
-        mBossThread = new Thread(new UpdateThread());
-        mBossThread.setPriority(Thread.MIN_PRIORITY);
-        mBossThread.start();
+        mUpdateThread = new Thread(new UpdateThread());
+        mUpdateThread.setPriority(Thread.MIN_PRIORITY);
+        mUpdateThread.start();
     }
 
     /**
@@ -179,14 +179,14 @@ public class ScanningForDeviceAnimation extends View {
             spawnHandler.removeCallbacks(mSpawnCirclesRunnable);
         }
 
-        mBossThread = null;
+        mUpdateThread = null;
     }
 
     private void destroy() {
         circleArrayList.clear();
         circleArrayList = null;
 
-        mBossThread = null;
+        mUpdateThread = null;
         mCirclePaint = null;
         mArcRect = null;
     }
