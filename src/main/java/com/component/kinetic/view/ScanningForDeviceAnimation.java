@@ -225,22 +225,22 @@ public class ScanningForDeviceAnimation extends View {
 
         @Override
         public void run() {
-            long mStartTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // The loop checks the clock without sleeping and sends one tick once DELAY ms have
             // passed.
             while (mShouldAnimate) {
-                long elapsedTime = System.currentTimeMillis() - mStartTime;
+                long elapsedTime = System.currentTimeMillis() - startTime;
                 if (elapsedTime < DELAY) {
                     continue;
                 }
 
-                long mSmoothedElapsedTime = elapsedTime - DELAY;
+                long smoothedElapsedTime = elapsedTime - DELAY;
 
                 updateHandler.sendEmptyMessage(0);
                 // Any overshoot is carried into the next frame. If 11 ms elapsed, the 3 ms extra
                 // moves the start back, so the next tick comes after about 5 ms and the average
                 // rate holds.
-                mStartTime = System.currentTimeMillis() - mSmoothedElapsedTime;
+                startTime = System.currentTimeMillis() - smoothedElapsedTime;
             }
         }
 
