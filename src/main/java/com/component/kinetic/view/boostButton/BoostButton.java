@@ -214,14 +214,14 @@ public class BoostButton extends LinearLayout {
         // count as ended.
         if (isCenterAnimationEnd()) {
             ButtonTimes pressedButton;
-            int i = view.getId();
-            if (i == R.id.time15minButton) {
+            int viewId = view.getId();
+            if (viewId == R.id.time15minButton) {
                 pressedButton = ButtonTimes.MINUTES_15;
-            } else if (i == R.id.time30minButton) {
+            } else if (viewId == R.id.time30minButton) {
                 pressedButton = ButtonTimes.MINUTES_30;
-            } else if (i == R.id.time45minButton) {
+            } else if (viewId == R.id.time45minButton) {
                 pressedButton = ButtonTimes.MINUTES_45;
-            } else if (i == R.id.time60minButton) {
+            } else if (viewId == R.id.time60minButton) {
                 pressedButton = ButtonTimes.MINUTES_60;
             } else {
                 pressedButton = ButtonTimes.UNKNOWN;
@@ -426,8 +426,8 @@ public class BoostButton extends LinearLayout {
         mProgressBar.setVisibility(View.GONE);
         switchToButtonLayout();
         showTimeIndicator();
-        ColorStateList color1 = SDKResourceHelper.getColorStateList(getContext(), R.color.mode_button_selected);
-        mModeButton.setTextColor(color1);
+        ColorStateList color = SDKResourceHelper.getColorStateList(getContext(), R.color.mode_button_selected);
+        mModeButton.setTextColor(color);
         mModeButton.setBackgroundResource(R.drawable.mode_button_white_bg);
         mModeButton.setOnClickListener(view -> cancelMode());
         setBootButtonText(R.string.cancel);
@@ -443,18 +443,18 @@ public class BoostButton extends LinearLayout {
         System.out.println("stringRes1 =" + stringRes);
     }
 
-    private void setBootButtonText(String string1) {
-        System.out.println("stringRes2 =" + string1);
+    private void setBootButtonText(String text) {
+        System.out.println("stringRes2 =" + text);
         // An exact match against these display literals is replaced by the corresponding string
         // resource; other text is set unchanged.
-        if (string1.equals("Boost")) {
+        if (text.equals("Boost")) {
             mModeButton.setText(R.string.mode_boost);
-        } else if (string1.equals("Low")) {
+        } else if (text.equals("Low")) {
             mModeButton.setText(R.string.mode_low);
-        } else if (string1.equals("Purge")) {
+        } else if (text.equals("Purge")) {
             mModeButton.setText(R.string.mode_purge);
         } else {
-            mModeButton.setText(string1);
+            mModeButton.setText(text);
         }
     }
 
