@@ -411,13 +411,13 @@ public class BoostButton extends LinearLayout {
         // These are upper-case mode names; any other value, including a display string, is shown
         // as given. A null fanMode throws here.
         if (fanMode.equals("BOOST")) {
-            setBootButtonText(R.string.mode_boost);
+            setBoostButtonText(R.string.mode_boost);
         } else if (fanMode.equals("LOW")) {
-            setBootButtonText(R.string.mode_low);
+            setBoostButtonText(R.string.mode_low);
         }else if (fanMode.equals("PURGE")) {
-            setBootButtonText(R.string.mode_purge);
+            setBoostButtonText(R.string.mode_purge);
         }else {
-            setBootButtonText(fanMode);
+            setBoostButtonText(fanMode);
         }
     }
 
@@ -430,7 +430,7 @@ public class BoostButton extends LinearLayout {
         mModeButton.setTextColor(color);
         mModeButton.setBackgroundResource(R.drawable.mode_button_white_bg);
         mModeButton.setOnClickListener(view -> cancelMode());
-        setBootButtonText(R.string.cancel);
+        setBoostButtonText(R.string.cancel);
         mModeButton.setClickable(true);
     }
 
@@ -438,12 +438,12 @@ public class BoostButton extends LinearLayout {
         cancelMode();
     }
 
-    private void setBootButtonText(@StringRes int stringRes) {
-        setBootButtonText(getResources().getString(stringRes));
+    private void setBoostButtonText(@StringRes int stringRes) {
+        setBoostButtonText(getResources().getString(stringRes));
         System.out.println("stringRes1 =" + stringRes);
     }
 
-    private void setBootButtonText(String text) {
+    private void setBoostButtonText(String text) {
         System.out.println("stringRes2 =" + text);
         // An exact match against these display literals is replaced by the corresponding string
         // resource; other text is set unchanged.
@@ -601,7 +601,7 @@ public class BoostButton extends LinearLayout {
         // layout switch.
         waitingModeStartTimestamp = SystemClock.elapsedRealtime();
         mModeButton.setClickable(false);
-        setBootButtonText("");
+        setBoostButtonText("");
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
