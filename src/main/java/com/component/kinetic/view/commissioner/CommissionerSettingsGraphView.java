@@ -216,13 +216,13 @@ public class CommissionerSettingsGraphView extends View {
      * is one band lower, so the bottom line (h - padding) is mMaxValue - 10 * mStep. Example: max
      * 100, step 10, band 50, padding 0, h 550: value 40 gives 550 - 4 * 50 = 350.
      */
-    private float getYForValue(double p) {
+    private float getYForValue(double value) {
         float result;
 
         if (mStep < 10) {
-            result = (float) (getHeight() - mInnerPaddingBottom - (mStep * p / mMaxValue) * mPartHeight);
+            result = (float) (getHeight() - mInnerPaddingBottom - (mStep * value / mMaxValue) * mPartHeight);
         } else {
-            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS - (mMaxValue - p) / mStep) * mPartHeight);
+            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS - (mMaxValue - value) / mStep) * mPartHeight);
         }
 
         // Only an exact 0 is moved to Y_TOP_EDGE_POSITION; every other y, negative ones included,
