@@ -34,7 +34,7 @@ public class DeviceSettingsView extends BaseView {
     @BindView(R.id.device_display_settings_radiogroup)
     protected RadioGroup mUnitsRadioGroup;
     @BindView(R.id.show_percentage)
-    protected RadioButton mShowUnitsRadioButton;
+    protected RadioButton mShowPercentageRadioButton;
     @BindView(R.id.show_rpm)
     protected RadioButton mShowRpmRadioButton;
     @BindView(R.id.show_lps)
@@ -59,7 +59,7 @@ public class DeviceSettingsView extends BaseView {
         mRootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setRootView(mRootView);
 
-        mShowUnitsRadioButton.setButtonDrawable(setupRadioButtonDrawable());
+        mShowPercentageRadioButton.setButtonDrawable(setupRadioButtonDrawable());
         mShowRpmRadioButton.setButtonDrawable(setupRadioButtonDrawable());
         mShowLpsRadioButton.setButtonDrawable(setupRadioButtonDrawable());
         mUnitsRadioGroup.setOnCheckedChangeListener(this::onUnitSelected);

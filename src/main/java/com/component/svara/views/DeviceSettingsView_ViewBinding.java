@@ -29,7 +29,7 @@ public class DeviceSettingsView_ViewBinding<T extends DeviceSettingsView> implem
 
     View view;
     target.mUnitsRadioGroup = Utils.findRequiredViewAsType(source, R.id.device_display_settings_radiogroup, "field 'mUnitsRadioGroup'", RadioGroup.class);
-    target.mShowUnitsRadioButton = Utils.findRequiredViewAsType(source, R.id.show_percentage, "field 'mShowUnitsRadioButton'", RadioButton.class);
+    target.mShowPercentageRadioButton = Utils.findRequiredViewAsType(source, R.id.show_percentage, "field 'mShowPercentageRadioButton'", RadioButton.class);
     target.mShowRpmRadioButton = Utils.findRequiredViewAsType(source, R.id.show_rpm, "field 'mShowRpmRadioButton'", RadioButton.class);
     target.mShowLpsRadioButton = Utils.findRequiredViewAsType(source, R.id.show_lps, "field 'mShowLpsRadioButton'", RadioButton.class);
     view = Utils.findRequiredView(source, R.id.device_settings_reset_values_button, "method 'onResetValuesButtonClick'");
@@ -73,7 +73,7 @@ public class DeviceSettingsView_ViewBinding<T extends DeviceSettingsView> implem
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.mUnitsRadioGroup = null;
-    target.mShowUnitsRadioButton = null;
+    target.mShowPercentageRadioButton = null;
     target.mShowRpmRadioButton = null;
     target.mShowLpsRadioButton = null;
 
