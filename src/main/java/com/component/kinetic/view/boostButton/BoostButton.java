@@ -607,21 +607,21 @@ public class BoostButton extends LinearLayout {
 
     private void onTimeSelected(ButtonTimes buttonTime) {
         // UNKNOWN leaves 0, which is still formatted and sent in the event.
-        int formattedProgressTime = 0;
+        int progressMinutes = 0;
 
         if (buttonTime == ButtonTimes.MINUTES_15) {
-            formattedProgressTime = TIME_15_MIN;
+            progressMinutes = TIME_15_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_30) {
-            formattedProgressTime = TIME_30_MIN;
+            progressMinutes = TIME_30_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_45) {
-            formattedProgressTime = TIME_45_MIN;
+            progressMinutes = TIME_45_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_60) {
-            formattedProgressTime = TIME_60_MIN;
+            progressMinutes = TIME_60_MIN;
         }
 
         // Converts minutes to a minutes:seconds label, e.g. 45 gives 2700 s, 45 minutes, 0 s and
         // shows "45:00".
-        long seconds = formattedProgressTime * 60;
+        long seconds = progressMinutes * 60;
         long minutes = seconds / 60;
         seconds -= minutes * 60;
         String progressString = String.format(Locale.getDefault(), "%d:%02d", minutes, seconds);
@@ -629,7 +629,7 @@ public class BoostButton extends LinearLayout {
         setRemainingTimeRatio(FULL_CIRCULAR_FILL);
         showTimeIndicator();
         // Carries the fan mode given to setFanMode and the chosen minutes.
-        EventBus.getDefault().post(new SwitchedToFanModeEvent(mFanMode, formattedProgressTime));
+        EventBus.getDefault().post(new SwitchedToFanModeEvent(mFanMode, progressMinutes));
     }
 
     public boolean isBoostCancelled() {
