@@ -157,12 +157,12 @@ public class DeviceScanView extends BaseView {
     public void informationFadeOutAndSlideDown(OnAnimationDoneListener animationDone) {
         float offset = ScreenUtils.convertDpToPixel(getResources(), 40);
         // Fade out and animate down a bit
-        final int downDelay = 500;
+        final int slideDownDuration = 500;
         // Slides the text down by the same 40 dp offset while it fades out over 500 ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(getTranslationX(), getTranslationX(), getTranslationY(), (getTranslationY() + offset));
-        translateAnimation.setDuration(downDelay);
+        translateAnimation.setDuration(slideDownDuration);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
-        alphaAnimation.setDuration(downDelay);
+        alphaAnimation.setDuration(slideDownDuration);
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(translateAnimation);
