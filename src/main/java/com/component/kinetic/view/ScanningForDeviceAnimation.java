@@ -26,7 +26,7 @@ public class ScanningForDeviceAnimation extends View {
     private static final int ANIMATION_SPEED = 1;
 
     private Paint mCirclePaint;
-    private Thread mBossThread;
+    private Thread mUpdateThread;
     private RectF mArcRect;
     private volatile boolean mShouldAnimate;
     private int mCreatedCircles;
@@ -159,9 +159,9 @@ public class ScanningForDeviceAnimation extends View {
         mShouldAnimate = true;
         spawnHandler = new Handler();
         spawnHandler.post(mSpawnCirclesRunnable);
-        mBossThread = new Thread(new UpdateThread());
-        mBossThread.setPriority(Thread.MIN_PRIORITY);
-        mBossThread.start();
+        mUpdateThread = new Thread(new UpdateThread());
+        mUpdateThread.setPriority(Thread.MIN_PRIORITY);
+        mUpdateThread.start();
     }
 
     /**
@@ -179,14 +179,14 @@ public class ScanningForDeviceAnimation extends View {
             spawnHandler.removeCallbacks(mSpawnCirclesRunnable);
         }
 
-        mBossThread = null;
+        mUpdateThread = null;
     }
 
     private void destroy() {
         circleArrayList.clear();
         circleArrayList = null;
 
-        mBossThread = null;
+        mUpdateThread = null;
         mCirclePaint = null;
         mArcRect = null;
     }
@@ -225,22 +225,22 @@ public class ScanningForDeviceAnimation extends View {
 
         @Override
         public void run() {
-            long mStartTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // The loop checks the clock without sleeping and sends one tick once DELAY ms have
             // passed.
             while (mShouldAnimate) {
-                long elapsedTime = System.currentTimeMillis() - mStartTime;
+                long elapsedTime = System.currentTimeMillis() - startTime;
                 if (elapsedTime < DELAY) {
                     continue;
                 }
 
-                long mSmoothedElapsedTime = elapsedTime - DELAY;
+                long smoothedElapsedTime = elapsedTime - DELAY;
 
                 updateHandler.sendEmptyMessage(0);
                 // Any overshoot is carried into the next frame. If 11 ms elapsed, the 3 ms extra
                 // moves the start back, so the next tick comes after about 5 ms and the average
                 // rate holds.
-                mStartTime = System.currentTimeMillis() - mSmoothedElapsedTime;
+                startTime = System.currentTimeMillis() - smoothedElapsedTime;
             }
         }
 

@@ -214,14 +214,14 @@ public class BoostButton extends LinearLayout {
         // count as ended.
         if (isCenterAnimationEnd()) {
             ButtonTimes pressedButton;
-            int i = view.getId();
-            if (i == R.id.time15minButton) {
+            int viewId = view.getId();
+            if (viewId == R.id.time15minButton) {
                 pressedButton = ButtonTimes.MINUTES_15;
-            } else if (i == R.id.time30minButton) {
+            } else if (viewId == R.id.time30minButton) {
                 pressedButton = ButtonTimes.MINUTES_30;
-            } else if (i == R.id.time45minButton) {
+            } else if (viewId == R.id.time45minButton) {
                 pressedButton = ButtonTimes.MINUTES_45;
-            } else if (i == R.id.time60minButton) {
+            } else if (viewId == R.id.time60minButton) {
                 pressedButton = ButtonTimes.MINUTES_60;
             } else {
                 pressedButton = ButtonTimes.UNKNOWN;
@@ -229,7 +229,6 @@ public class BoostButton extends LinearLayout {
             // Single-element array so the anonymous listener can increment a counter captured from
             // this method.
             final int[] animationCounts = {START_ANIMATION_POSITION};
-            final ButtonTimes times = pressedButton;
             runCenterAnimations(pressedButton, true, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -248,7 +247,7 @@ public class BoostButton extends LinearLayout {
                     // fourth end is always one of the slow ones.
                     animationCounts[0]++;
                     if (TIMES_VARIANTS_COUNT == animationCounts[0]) {
-                        onTimeSelected(times);
+                        onTimeSelected(pressedButton);
                         // The cancel layout sets the text and makes the button clickable again,
                         // and cancelToWaitMode then blanks it, disables it and shows the progress
                         // bar; in the reverse order the waiting state would be undone.
@@ -412,13 +411,13 @@ public class BoostButton extends LinearLayout {
         // These are upper-case mode names; any other value, including a display string, is shown
         // as given. A null fanMode throws here.
         if (fanMode.equals("BOOST")) {
-            setBootButtonText(R.string.mode_boost);
+            setBoostButtonText(R.string.mode_boost);
         } else if (fanMode.equals("LOW")) {
-            setBootButtonText(R.string.mode_low);
+            setBoostButtonText(R.string.mode_low);
         }else if (fanMode.equals("PURGE")) {
-            setBootButtonText(R.string.mode_purge);
+            setBoostButtonText(R.string.mode_purge);
         }else {
-            setBootButtonText(fanMode);
+            setBoostButtonText(fanMode);
         }
     }
 
@@ -427,11 +426,11 @@ public class BoostButton extends LinearLayout {
         mProgressBar.setVisibility(View.GONE);
         switchToButtonLayout();
         showTimeIndicator();
-        ColorStateList color1 = SDKResourceHelper.getColorStateList(getContext(), R.color.mode_button_selected);
-        mModeButton.setTextColor(color1);
+        ColorStateList color = SDKResourceHelper.getColorStateList(getContext(), R.color.mode_button_selected);
+        mModeButton.setTextColor(color);
         mModeButton.setBackgroundResource(R.drawable.mode_button_white_bg);
         mModeButton.setOnClickListener(view -> cancelMode());
-        setBootButtonText(R.string.cancel);
+        setBoostButtonText(R.string.cancel);
         mModeButton.setClickable(true);
     }
 
@@ -439,23 +438,23 @@ public class BoostButton extends LinearLayout {
         cancelMode();
     }
 
-    private void setBootButtonText(@StringRes int stringRes) {
-        setBootButtonText(getResources().getString(stringRes));
+    private void setBoostButtonText(@StringRes int stringRes) {
+        setBoostButtonText(getResources().getString(stringRes));
         System.out.println("stringRes1 =" + stringRes);
     }
 
-    private void setBootButtonText(String string1) {
-        System.out.println("stringRes2 =" + string1);
+    private void setBoostButtonText(String text) {
+        System.out.println("stringRes2 =" + text);
         // An exact match against these display literals is replaced by the corresponding string
         // resource; other text is set unchanged.
-        if (string1.equals("Boost")) {
+        if (text.equals("Boost")) {
             mModeButton.setText(R.string.mode_boost);
-        } else if (string1.equals("Low")) {
+        } else if (text.equals("Low")) {
             mModeButton.setText(R.string.mode_low);
-        } else if (string1.equals("Purge")) {
+        } else if (text.equals("Purge")) {
             mModeButton.setText(R.string.mode_purge);
         } else {
-            mModeButton.setText(string1);
+            mModeButton.setText(text);
         }
     }
 
@@ -602,27 +601,27 @@ public class BoostButton extends LinearLayout {
         // layout switch.
         waitingModeStartTimestamp = SystemClock.elapsedRealtime();
         mModeButton.setClickable(false);
-        setBootButtonText("");
+        setBoostButtonText("");
         mProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void onTimeSelected(ButtonTimes buttonTime) {
         // UNKNOWN leaves 0, which is still formatted and sent in the event.
-        int formattedProgressTime = 0;
+        int progressMinutes = 0;
 
         if (buttonTime == ButtonTimes.MINUTES_15) {
-            formattedProgressTime = TIME_15_MIN;
+            progressMinutes = TIME_15_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_30) {
-            formattedProgressTime = TIME_30_MIN;
+            progressMinutes = TIME_30_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_45) {
-            formattedProgressTime = TIME_45_MIN;
+            progressMinutes = TIME_45_MIN;
         } else if (buttonTime == ButtonTimes.MINUTES_60) {
-            formattedProgressTime = TIME_60_MIN;
+            progressMinutes = TIME_60_MIN;
         }
 
         // Converts minutes to a minutes:seconds label, e.g. 45 gives 2700 s, 45 minutes, 0 s and
         // shows "45:00".
-        long seconds = formattedProgressTime * 60;
+        long seconds = progressMinutes * 60;
         long minutes = seconds / 60;
         seconds -= minutes * 60;
         String progressString = String.format(Locale.getDefault(), "%d:%02d", minutes, seconds);
@@ -630,7 +629,7 @@ public class BoostButton extends LinearLayout {
         setRemainingTimeRatio(FULL_CIRCULAR_FILL);
         showTimeIndicator();
         // Carries the fan mode given to setFanMode and the chosen minutes.
-        EventBus.getDefault().post(new SwitchedToFanModeEvent(mFanMode, formattedProgressTime));
+        EventBus.getDefault().post(new SwitchedToFanModeEvent(mFanMode, progressMinutes));
     }
 
     public boolean isBoostCancelled() {

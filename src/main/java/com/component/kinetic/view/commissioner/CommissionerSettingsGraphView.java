@@ -98,7 +98,7 @@ public class CommissionerSettingsGraphView extends View {
 
         mStep = Math.round((mMaxValue - mMinValue) / NUMBER_OF_PARTS);
 
-        if ((mStep < 10)) {
+        if (mStep < 10) {
             mStep = 10;
         }
     }
@@ -205,7 +205,7 @@ public class CommissionerSettingsGraphView extends View {
             // Labels run from mMaxValue down by mStep per line. The default locale decides the
             // decimal separator.
             String text = String.format(Locale.getDefault(), VALUE_TEXT_FORMAT, power);
-            canvas.drawText(text, mTextPadding, (float) (y - mTextHeight), mPaint);
+            canvas.drawText(text, mTextPadding, y - mTextHeight, mPaint);
 
             power = power - mStep;
         }
@@ -216,13 +216,13 @@ public class CommissionerSettingsGraphView extends View {
      * is one band lower, so the bottom line (h - padding) is mMaxValue - 10 * mStep. Example: max
      * 100, step 10, band 50, padding 0, h 550: value 40 gives 550 - 4 * 50 = 350.
      */
-    private float getYForValue(double p) {
+    private float getYForValue(double value) {
         float result;
 
         if (mStep < 10) {
-            result = (float) (getHeight() - mInnerPaddingBottom - (mStep * p / mMaxValue) * mPartHeight);
+            result = (float) (getHeight() - mInnerPaddingBottom - (mStep * value / mMaxValue) * mPartHeight);
         } else {
-            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS - (mMaxValue - p) / mStep) * mPartHeight);
+            result = (float) (getHeight() - mInnerPaddingBottom - (NUMBER_OF_PARTS - (mMaxValue - value) / mStep) * mPartHeight);
         }
 
         // Only an exact 0 is moved to Y_TOP_EDGE_POSITION; every other y, negative ones included,
