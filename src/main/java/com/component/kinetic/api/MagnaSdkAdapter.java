@@ -678,9 +678,8 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
      * the callback is posted to the main thread.
      */
     void connectToDevice(String deviceId, String key, final Consumer<WifiDevice> onConnected, final Runnable onError) {
-        final FindMagnaDeviceClient sdkClient = new FindMagnaDeviceClient(key, object -> TextUtils.isEmpty(deviceId) || deviceId.equals(((MagnaDeviceInfo) object).deviceId));
-        sdkClient.setConsumer(obj -> {
-            WifiDeviceInfo deviceInfo = (WifiDeviceInfo) obj;
+        final FindMagnaDeviceClient sdkClient = new FindMagnaDeviceClient(key, object -> TextUtils.isEmpty(deviceId) || deviceId.equals(object.deviceId));
+        sdkClient.setConsumer(deviceInfo -> {
             removeSdkClient(sdkClient);
             ThreadUtils.runOnMainThread(() -> onConnected.accept(new WifiDeviceImpl(deviceInfo, MagnaSdkAdapter.this)));
         });
@@ -701,7 +700,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
      * and does not keep it connected.
      */
     void checkDeviceIsAvailable(WifiDeviceInfo deviceInfo, final Runnable onSuccess, final Runnable onError) {
-        FindMagnaDeviceClient sdkClient = new FindMagnaDeviceClient(deviceInfo.getSecretKey(), object -> deviceInfo.getDeviceId().equals(((MagnaDeviceInfo) object).deviceId));
+        FindMagnaDeviceClient sdkClient = new FindMagnaDeviceClient(deviceInfo.getSecretKey(), object -> deviceInfo.getDeviceId().equals(object.deviceId));
         sdkClient.setConsumer(obj -> {
             removeSdkClient(sdkClient);
             synchronized (this) {
@@ -928,8 +927,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
 
     void findAvailableDevices(final Consumer<List<WifiDeviceInfo>> onFound, final Runnable onError) {
         FindAvailableMagnaDevicesClient sdkClient = new FindAvailableMagnaDevicesClient();
-        sdkClient.setConsumer(obj -> {
-            List<WifiDeviceInfo> devices = (List<WifiDeviceInfo>) obj;
+        sdkClient.setConsumer(devices -> {
             removeSdkClient(sdkClient);
             ThreadUtils.runOnMainThread(() -> {
                 onFound.accept(devices);

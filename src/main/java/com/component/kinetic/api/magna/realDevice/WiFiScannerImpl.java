@@ -193,8 +193,7 @@ public class WiFiScannerImpl extends Scanner {
 
         // Runs on every timer tick. The scan is restarted only when stored data changed, but a
         // search is issued on every tick.
-        boolean wasStatusUpdated = wasStatusUpdated();
-        if (wasStatusUpdated) {
+        if (wasStatusUpdated()) {
             startScanningMagna();
         }
 
@@ -211,12 +210,10 @@ public class WiFiScannerImpl extends Scanner {
         boolean statusUpdated = false;
         KineticDatabaseStorage kineticDatabaseStorage = KineticDatabaseStorage.getInstance(mContext);
         List<VolutionDevice> volutionDevices = kineticDatabaseStorage.readAddedDevices();
-        kineticDatabaseStorage = KineticDatabaseStorage.getInstance(mContext);
-        List<ScannedDeviceInfo> scannedDeviceInfos = mMagnaAvailableDevices;
         // Every scanned device is checked against every stored device: with 2 scanned and 3
         // stored, that is 6 checks. If either list is empty, nothing is written and false is
         // returned.
-        for (ScannedDeviceInfo scannedDeviceInfo : scannedDeviceInfos) {
+        for (ScannedDeviceInfo scannedDeviceInfo : mMagnaAvailableDevices) {
             for (VolutionDevice volutionDevice : volutionDevices) {
                 String address = VolutionUtils.normalizeKineticIpAddress(scannedDeviceInfo.getAddress());
                 //same device id but display name changed; checkDeviceAddress writes a new address
