@@ -56,7 +56,7 @@ class FindMagnaDeviceClient extends MagnaSdkClient {
                 public void run() {
                     onTimeout();
                 }
-            }, 60000L);
+            }, MagnaSdkAdapter.TIMEOUT);
         }
 
         final MagnaDeviceInfo deviceInfo = findDevice();

@@ -259,7 +259,7 @@ public abstract class WifiDevice {
                     // An old index below currentCount is not cleared because the mode now at that
                     // position takes the slot. -1 is skipped so a mode with no slot yet does not
                     // request a clear.
-                    if (oldIndex >= currentCount && oldIndex != -1) {
+                    if (oldIndex >= currentCount && oldIndex != ScheduledMode.INVALID_INDEX) {
                         indexesToClear.add(oldIndex);
                     }
                     scheduledMode.setIndex(i);

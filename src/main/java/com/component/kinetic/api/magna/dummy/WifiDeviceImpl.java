@@ -48,8 +48,8 @@ public class WifiDeviceImpl extends WifiDevice {
 
     private static final List<ScheduledMode> DEFAULT_SCHEDULED_MODES = Arrays.asList(
             new ScheduledMode(0, FanMode.USER2, new Time(11, 0), new Time(12, 0), Days.allDays()),
-            new ScheduledMode(1, FanMode.USER3, new Time(12, 0), new Time(13, 0), new Days(1 + 16)),
-            new ScheduledMode(2, FanMode.USER1, new Time(21, 0), new Time(22, 0), new Days(4))
+            new ScheduledMode(1, FanMode.USER3, new Time(12, 0), new Time(13, 0), new Days(Days.MONDAY + Days.FRIDAY)),
+            new ScheduledMode(2, FanMode.USER1, new Time(21, 0), new Time(22, 0), new Days(Days.WEDNESDAY))
     );
 
     private static final TimeSlot DEFAULT_SILENT_HOURS = new TimeSlot(
