@@ -335,7 +335,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
 
 
     private void logMessage(String format, Object... args) {
-        Log.i("MagnaSdkAdapter", String.format(format, args));
+        Log.i(TAG, String.format(format, args));
     }
 
     /**
@@ -466,12 +466,12 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
                 wifiDevice.setSupplyFlow(getNullableValue(SUPPLY_FLOW_VAR_ID));
 
                 SummerBypass summerBypass = new SummerBypass();
-                summerBypass.setBypassMode(magnaDevice.getVar("m_byp").toString());
-                summerBypass.setBypass(magnaDevice.getVar("byp").rawNumber());
-                summerBypass.setMachineStatus(magnaDevice.getVar("mstat").toString());
-                summerBypass.setIndoorTemperature(magnaDevice.getVar("by_ti").rawNumber());
-                summerBypass.setOutdoorTemperature(magnaDevice.getVar("by_to").rawNumber());
-                summerBypass.setGoToMode(magnaDevice.getVar("af_enp").rawNumber());
+                summerBypass.setBypassMode(magnaDevice.getVar(SummerBypass.KEY_BYPASS_MODE).toString());
+                summerBypass.setBypass(magnaDevice.getVar(SummerBypass.KEY_BYPASS).rawNumber());
+                summerBypass.setMachineStatus(magnaDevice.getVar(SummerBypass.KEY_MACHINE_STATUS).toString());
+                summerBypass.setIndoorTemperature(magnaDevice.getVar(SummerBypass.KEY_BYPASS_INDOORE_TEMPERATURE).rawNumber());
+                summerBypass.setOutdoorTemperature(magnaDevice.getVar(SummerBypass.KEY_BYPASS_OUDOORE_TEMPERATURE).rawNumber());
+                summerBypass.setGoToMode(magnaDevice.getVar(SummerBypass.KEY_BYPASS_GO_TO_MODE).rawNumber());
                 wifiDevice.setSummerBypass(summerBypass);
                 MagnaVar magnaVarSup = magnaDevice.getVar(KEY_AIRFlOW_SUPPLY);
                 wifiDevice.setStepSize(magnaVarSup.getRawStepSize());
@@ -572,20 +572,20 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
     public void setupSummerBypass(SummerBypass summerBypass) {
 
         if (summerBypass.getSetupBypassMode() != null) {
-            MagnaVar bypassModeVar = magnaDevice.getVar("m_byp");
+            MagnaVar bypassModeVar = magnaDevice.getVar(SummerBypass.KEY_BYPASS_MODE);
             bypassModeVar.setRawNumber(summerBypass.getSetupBypassMode().ordinal());
             magnaDevice.programVar(bypassModeVar, summerBypass.getSetupBypassMode().ordinal());
         }
-        MagnaVar goToModeVar = magnaDevice.getVar("af_enp");
+        MagnaVar goToModeVar = magnaDevice.getVar(SummerBypass.KEY_BYPASS_GO_TO_MODE);
 
         goToModeVar.setRawNumber(summerBypass.getGoToMode());
         magnaDevice.programVar(goToModeVar, summerBypass.getGoToMode());
 
-        MagnaVar outdoorVar = magnaDevice.getVar("by_to");
+        MagnaVar outdoorVar = magnaDevice.getVar(SummerBypass.KEY_BYPASS_OUDOORE_TEMPERATURE);
         outdoorVar.setRawNumber(summerBypass.getOutdoorTemperature());
         magnaDevice.programVar(outdoorVar, summerBypass.getOutdoorTemperature());
 
-        MagnaVar indoorVar = magnaDevice.getVar("by_ti");
+        MagnaVar indoorVar = magnaDevice.getVar(SummerBypass.KEY_BYPASS_INDOORE_TEMPERATURE);
         indoorVar.setRawNumber(summerBypass.getIndoorTemperature());
         magnaDevice.programVar(indoorVar, summerBypass.getIndoorTemperature());
     }
@@ -765,7 +765,7 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
         sdkClient.addParam("lanid", wifiAccessPoint.getSSID(), true);
         sdkClient.addParam("lanpw", wifiAccessPoint.getPassword(), true);
         sdkClient.addParam("lans", wifiAccessPoint.getSecurityType().getMagnaValue(mContext), true);
-        sdkClient.addParam("netmode", String.valueOf(4), true);
+        sdkClient.addParam(NET_MODE_KEY, String.valueOf(4), true);
 
         addSdkClient(sdkClient);
     }
