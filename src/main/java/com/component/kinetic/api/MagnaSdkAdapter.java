@@ -807,8 +807,8 @@ public class MagnaSdkAdapter extends MagnaSdkClient {
         }));
     }
 
-    public void setCommissionerModeEnabled(boolean setCommissionerModeEnabled) {
-        callDeviceMethod(() -> magnaDevice.runCommissioningMode(setCommissionerModeEnabled));
+    public void setCommissionerModeEnabled(boolean enabled) {
+        callDeviceMethod(() -> magnaDevice.runCommissioningMode(enabled));
     }
 
     public void saveAirflowSettings(FanMode mode, int supplyPercent, int extractPercent) {

@@ -499,7 +499,7 @@ public abstract class WifiDevice {
     public abstract void disconnect();
     public abstract void resetFilter();
     public abstract void prepareFilterReplacing();
-    public abstract void switchToMode(FanMode fanMode, int durationSeconds);
+    public abstract void switchToMode(FanMode fanMode, int minutes);
     public abstract void requestCommissionerMode();
     public abstract void stopCommissionerMode();
     public abstract void startFanModeAsCommissioner(FanMode fanMode);

@@ -130,14 +130,14 @@ public class WifiDeviceImpl extends WifiDevice {
         // Values here are in seconds. Example: 300 requested and started 1500 ms ago gives
         // ceil(1.5) = 2, so 298 remain. Once elapsed reaches 300, the timed mode ends and NORMAL
         // is restored.
-        long requestedBoostMinutes = getRequestedBoostSeconds();
+        long requestedBoostSeconds = getRequestedBoostSeconds();
         // A zero request leaves the current mode running with no end.
-        if (requestedBoostMinutes > 0) {
-            long minutesRemaining = (long) Math.ceil(
+        if (requestedBoostSeconds > 0) {
+            long elapsedSeconds = (long) Math.ceil(
                     (SystemClock.elapsedRealtime() - mFanModeStarted) / 1000.);
-            long updatedMinutesRemaining = requestedBoostMinutes - minutesRemaining;
-            if (updatedMinutesRemaining > 0) {
-                setRemainingBoostSeconds(updatedMinutesRemaining);
+            long remainingSeconds = requestedBoostSeconds - elapsedSeconds;
+            if (remainingSeconds > 0) {
+                setRemainingBoostSeconds(remainingSeconds);
             } else {
                 setRequestedBoostSeconds(0);
                 setCurrentFanMode(FanMode.NORMAL);

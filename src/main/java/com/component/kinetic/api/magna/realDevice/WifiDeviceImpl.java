@@ -96,8 +96,8 @@ public class WifiDeviceImpl extends WifiDevice {
     }
 
     @Override
-    protected void clearScheduledMode(int scheduledMode) {
-        magna.clearScheduledModeSlot(scheduledMode);
+    protected void clearScheduledMode(int index) {
+        magna.clearScheduledModeSlot(index);
     }
 
     @Override
