@@ -27,13 +27,13 @@ public class KineticDeviceStatusScannerImpl extends DeviceStatusScanner {
      * Start ping with device.
      */
     @Override
-    public void startScanning(List<ScannedDeviceInfo> scannedDeviceInfos, VolutionDevice deviceStatusEvent, int itemPosition) {
+    public void startScanning(List<ScannedDeviceInfo> scannedDeviceInfos, VolutionDevice device, int itemPosition) {
         // Nothing is scheduled unless a Magna device is stored.
         if (VolutionBusinessModule.getInstance().hasMagnaDeviceInDatabase()) {
             // stopScanning cancels and drops the timer, and a cancelled Timer cannot schedule
             // again, so a new one is created here.
             if (mPingTimer == null) mPingTimer = new Timer();
-            setupPingTimer(deviceStatusEvent, itemPosition);
+            setupPingTimer(device, itemPosition);
         }
     }
 
@@ -60,8 +60,8 @@ public class KineticDeviceStatusScannerImpl extends DeviceStatusScanner {
     /**
      * Setup ping timer to ping with Magna devices on local network.
      */
-    private void setupPingTimer(VolutionDevice deviceStatusEvent, int itemPosition) {
-        PingTimerTask timerTask = new PingTimerTask(deviceStatusEvent, VolutionUtils.normalizeKineticIpAddress(deviceStatusEvent.getAddress()), itemPosition);
+    private void setupPingTimer(VolutionDevice device, int itemPosition) {
+        PingTimerTask timerTask = new PingTimerTask(device, VolutionUtils.normalizeKineticIpAddress(device.getAddress()), itemPosition);
         try {
             // The first ping runs at once, then 3,000 ms after the previous run ends. Every
             // startScanning call adds another task to the same timer.

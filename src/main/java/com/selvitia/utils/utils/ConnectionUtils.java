@@ -127,8 +127,8 @@ public class ConnectionUtils {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean internetAccess) {
+            super.onPostExecute(internetAccess);
 
             if(mAppCompatActivity != null && !mAppCompatActivity.isFinishing()) {
                 mAppCompatActivity.runOnUiThread(new Runnable() {
@@ -140,7 +140,7 @@ public class ConnectionUtils {
                             ProgressDialogFragment.hide(mAppCompatActivity.getSupportFragmentManager());
 
                             // Never null here, because doInBackground returns only true or false.
-                            if(aBoolean)
+                            if(internetAccess)
                                 startIntent(mAppCompatActivity, mUrlStringResource);
                             else
                                 showNoConnectionAlertDialog(mAppCompatActivity, R.string.warning_title, R.string.MessageNoInternet);
