@@ -106,9 +106,8 @@ public class KineticDeviceStatusScannerImpl extends DeviceStatusScanner {
             Runtime runtime = Runtime.getRuntime();
 
             try {
-                String address = mAddress;
                 // the address is passed as a single argument so it cannot add options to ping
-                Process ipProcess = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", address});
+                Process ipProcess = runtime.exec(new String[]{"/system/bin/ping", "-c", "1", mAddress});
                 // Blocks the Timer thread until ping exits, so a slow ping delays every task
                 // sharing this timer.
                 int exitValue = ipProcess.waitFor();
