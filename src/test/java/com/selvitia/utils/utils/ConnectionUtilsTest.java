@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 22: openUrl checks the network, pings (127.0.0.1 here) and opens the browser or alerts.
+ * openUrl checks the network, pings (127.0.0.1 here) and opens the browser or alerts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
