@@ -118,8 +118,8 @@ public class KineticDatabaseStorage implements VolutionDatabaseStorage<KineticDe
         }
     }
 
-    public void updateTemperatureFormat(String deviceId, TemperatureFormat temperatureFormat) {
-        KineticDevice device = mRealm.where(KineticDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, deviceId).findFirst();
+    public void updateTemperatureFormat(String id, TemperatureFormat temperatureFormat) {
+        KineticDevice device = mRealm.where(KineticDevice.class).equalTo(EXTRA_DATABASE_DEVICE_ID, id).findFirst();
         if (device != null) {
             mRealm.beginTransaction();
             // Stored as the enum ordinal, so reordering TemperatureFormat constants changes the
