@@ -71,8 +71,8 @@ public class WiFiDeviceApiAdapter extends WiFiDeviceAPI {
     }
 
     @Override
-    public void findAvailableWifiDevices(Consumer<List<WifiDeviceInfo>> wifiDeviceInfos, Runnable error) {
-        mMagnaSdkAdapter.findAvailableDevices(wifiDeviceInfos, error);
+    public void findAvailableWifiDevices(Consumer<List<WifiDeviceInfo>> onFound, Runnable error) {
+        mMagnaSdkAdapter.findAvailableDevices(onFound, error);
     }
 
     public MagnaEnum.SocketState getMagnaDeviceState() {

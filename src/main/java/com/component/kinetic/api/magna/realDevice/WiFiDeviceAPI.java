@@ -26,5 +26,5 @@ public abstract class WiFiDeviceAPI {
 
     public abstract List<WifiDeviceInfo> getAvailableWifiDevices();
 
-    public abstract void findAvailableWifiDevices(Consumer<List<WifiDeviceInfo>> wifiDeviceInfos, Runnable error);
+    public abstract void findAvailableWifiDevices(Consumer<List<WifiDeviceInfo>> onFound, Runnable error);
 }
