@@ -28,10 +28,14 @@ public class MagnaIO implements MagnaSocketDelegate {
     //------------------------------------------------------------------------
     @Override
     public void magnaDidError(String error) {
-        // Only the socket is closed: is_target_state_connect_ stays, so delayedDoReconnect
-        // schedules a reconnect when the app still wants the connection.
+        // A link that was up keeps is_target_state_connect_, so delayedDoReconnect makes it again.
+        // A new connect that never came up (e.g. a wrong key) is closed and ends with its error.
         DebugLog.log("Socket error: " + error);
-        closeInternal() ;
+        if (was_connected_) {
+            closeInternal() ;
+        } else {
+            close() ;
+        }
         // The delegate hears of the error after the socket has been told to close.
         delegate_.magnaDidError(error) ;
         //--- reconnect only if we still have a target state
@@ -77,6 +81,7 @@ public class MagnaIO implements MagnaSocketDelegate {
         // Pending topics are resent first, then the tick timer starts. Timeouts are therefore only
         // processed while connected. The ping timer is armed by writeJson, not here.
         if (state == MagnaEnum.SocketState.Connected) {
+            was_connected_ = true ;
             subscribeAllPending();
             tick_timer_.start(TICK_INTERVAL_MSEC);
         }
@@ -156,6 +161,11 @@ public class MagnaIO implements MagnaSocketDelegate {
      * attempt is gated on it.
      */
     private boolean is_target_state_connect_ = false;
+    /**
+     * The link has been up since the last connect request. Only then does a socket error bring a
+     * reconnect.
+     */
+    private boolean was_connected_ = false ;
 
     //-------------------------------------------------------------------------
     public MagnaIO(MagnaIODelegate delegate)
@@ -222,6 +232,7 @@ public class MagnaIO implements MagnaSocketDelegate {
         topic_str_wr_ = device_id_ + "/wr" ;
         topic_str_rd_ = device_id_ + "/rd" ;
         psk_identity_ = username_ + "@usr" ;
+        was_connected_ = false ;
 
         // The connect happens right away only from Disconnected. Otherwise the old socket is
         // closed and onReconnectTimer connects once the state reaches Disconnected.

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import java.nio.file.StandardCopyOption;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,6 +241,20 @@ public class AddMagnaActivityTest extends AppTestCase {
         Spanned message = (Spanned) ((TextView) add.findViewById(R.id.errorMessageTextView)).getText();
         message.getSpans(0, message.length(), ClickableSpan.class)[0].onClick(add.findViewById(R.id.errorMessageTextView));
         assertWelcomeDialogScanning();
+    }
+
+    @Test
+    public void wrongKeyIsNotTriedAgainAfterItsError() throws Exception {
+        openAddAndFindUnit();
+        type(R.id.securityKeyEditText, "wrongkey");
+        click(R.id.connect);
+        waitFor("wrong-credentials message", () -> text(R.id.errorMessageTextView).startsWith(add.getString(R.string.password_id_not_correct_message)));
+        ShadowLog.clear();
+        idle(3000);
+
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.endsWith("state = Connecting"));
+        }
     }
 
     @Test
