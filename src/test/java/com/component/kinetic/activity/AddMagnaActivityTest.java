@@ -248,7 +248,8 @@ public class AddMagnaActivityTest extends AppTestCase {
         openAddAndFindUnit();
         type(R.id.securityKeyEditText, "wrongkey");
         click(R.id.connect);
-        waitFor("wrong-credentials message", () -> text(R.id.errorMessageTextView).startsWith(add.getString(R.string.password_id_not_correct_message)));
+        waitFor("wrong-credentials message",
+                () -> text(R.id.errorMessageTextView).startsWith(add.getString(R.string.password_id_not_correct_message)));
         ShadowLog.clear();
         idle(3000);
 
